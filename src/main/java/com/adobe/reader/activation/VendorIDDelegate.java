@@ -1,0 +1,7 @@
+package com.adobe.reader.activation;
+
+public interface VendorIDDelegate {
+    void onSuccess();
+
+    void onError(String response);
+}

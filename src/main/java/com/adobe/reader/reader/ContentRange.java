@@ -1,0 +1,7 @@
+package com.adobe.reader.reader;
+
+public class ContentRange {
+    public LocationRange getLocationRange() {
+        throw new UnsupportedOperationException("TODO");
+    }
+}

@@ -1,0 +1,7 @@
+package com.adobe.reader.reader;
+
+public class RMSDKPageCache extends PageCache {
+    public RMSDKPageCache(RMSDKReader reader) {
+        super(reader);
+    }
+}

@@ -1,0 +1,7 @@
+package com.adobe.reader.reader;
+
+public class ReadiumReaderNavigation extends ReaderNavigation {
+    public ReadiumReaderNavigation(ReadiumReader reader) {
+        super(reader);
+    }
+}

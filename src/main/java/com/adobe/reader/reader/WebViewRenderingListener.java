@@ -1,0 +1,5 @@
+package com.adobe.reader.reader;
+
+public interface WebViewRenderingListener {
+    void onContentRendered();
+}
