@@ -153,14 +153,16 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
 
     /**
      * Told by the authorization fragment of an open-book activation run: on success the waiting
-     * book opens in the library activity, on failure that activity shows the error.
+     * book opens in the library activity, on failure that activity shows the error. A run reports
+     * more than once (its success or error, then its end); only the first report is acted on.
      */
     @Override
     public void activationCallbackWithError(final String error, boolean isFulfillment, boolean isStandalone,
                                             final AuthorizationFragment.ACTIVATION_CODE code) {
-        final ReaderMainActivity requester = sOpenBookRequester.get();
-        if (requester == null) return;
         ReaderApp.runOnUiThread(() -> {
+            ReaderMainActivity requester = sOpenBookRequester.get();
+            if (requester == null) return;
+            sOpenBookRequester = new WeakReference<>(null);
             ContentRecord record = requester.mPendingRecord;
             if (record == null) return;
             if (code == AuthorizationFragment.ACTIVATION_CODE.ACT_FAILED) {
@@ -168,6 +170,8 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
                 if (error != null)
                     new AlertDialog.Builder(requester).setMessage(error).setPositiveButton(R.string.OK, null).show();
             } else {
+                // The run added an activation, which the cached records don't hold yet.
+                Activation.getComputerActivationRecords(true);
                 requester.openBook(record);
             }
         });

@@ -135,6 +135,7 @@ public final class TestBooks {
                 position = i;
         }
         assertTrue("no book titled " + title, position >= 0);
+        ReaderApp.setReader(null);
         shadowOf(library).performItemClick(position);
         waitFor(() -> ReaderApp.getReader() != null && ReaderApp.getReader().isLoaded());
         return ReaderApp.getReader();

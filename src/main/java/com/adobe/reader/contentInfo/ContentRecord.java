@@ -563,7 +563,7 @@ public class ContentRecord extends Observable {
             // -1 marks a record never read; isDone treats it as before page 0.
             mLastPageReadPosition = -1;
         } else {
-            mLastPageReadPosition = Float.parseFloat(lastPageRead);
+            mLastPageReadPosition = Double.parseDouble(lastPageRead);
         }
 
         mIsFavourite = getPrivateData(RECORD_IS_MARKED_AS_FAVOUTRITE);

@@ -1,11 +1,18 @@
 package com.adobe.reader.contentInfo;
 
+import com.adobe.reader.rmsdk.RMSDK_API;
+
+/**
+ * A tag of a record, such as "adept::purchased".
+ */
 class TagInfo {
+    private final String mId;
+
     TagInfo(long handle) {
-        throw new UnsupportedOperationException("TODO");
+        mId = RMSDK_API.tag_getId(handle);
     }
 
     String tagId() {
-        throw new UnsupportedOperationException("TODO");
+        return mId;
     }
 }

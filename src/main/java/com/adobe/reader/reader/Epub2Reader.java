@@ -10,6 +10,6 @@ import com.adobe.reader.reader.ui.RMSDKBookPageView;
 public class Epub2Reader extends RMSDKReader {
     public Epub2Reader(long readerHandle, Context context, RMSDKBookPageView contentView) {
         super(readerHandle, context, contentView);
-        throw new UnsupportedOperationException("TODO");
+        mReaderState = new ReaderState(this);
     }
 }

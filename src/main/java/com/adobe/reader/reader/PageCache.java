@@ -5,37 +5,81 @@ import android.graphics.Rect;
 
 import com.adobe.reader.reader.ui.theme.CustomTheme;
 
+import java.util.LinkedList;
+
+/**
+ * Keeps the bitmap of the page on screen, shown in the overlay while the next page is drawn, and a
+ * queue of pages drawn ahead (compressed, with the location where each screen begins).
+ */
 public abstract class PageCache {
     public static class PageInfo {
+        final byte[] mCompressedPage;
+        final long mScreenBeginning;
+
         public PageInfo(byte[] compressedPage, long screenBeginning) {
+            mCompressedPage = compressedPage;
+            mScreenBeginning = screenBeginning;
         }
     }
 
+    protected final ReaderBase mReader;
+    protected final Rect mViewport = new Rect();
+    protected Bitmap mCurrent;
+    private final LinkedList<PageInfo> mNextPageQueue = new LinkedList<PageInfo>();
+
     protected PageCache(ReaderBase reader) {
-        throw new UnsupportedOperationException("TODO");
+        mReader = reader;
     }
 
+    /**
+     * Pages queued for another viewport size are dropped.
+     */
     public void setViewport(Rect viewport) {
-        throw new UnsupportedOperationException("TODO");
+        if (!mViewport.equals(viewport)) {
+            mViewport.set(viewport);
+            clearCache();
+        }
     }
 
+    /**
+     * The bitmap is kept unfiltered; getCurrent applies the theme.
+     */
     public void updateCurrentPageCache(Bitmap bitmap) {
-        throw new UnsupportedOperationException("TODO");
+        mCurrent = bitmap;
     }
 
+    /**
+     * The current page as shown with the theme, or unfiltered when no theme is given. Null before
+     * the first page.
+     */
     public Bitmap getCurrent(CustomTheme theme) {
-        throw new UnsupportedOperationException("TODO");
+        if (mCurrent == null || theme == null) {
+            return mCurrent;
+        }
+        return theme.applyFilter(mCurrent);
     }
 
-    public void addToNextPageQueue(PageInfo info, boolean front) {
-        throw new UnsupportedOperationException("TODO");
+    public void addToNextPageQueue(PageInfo info, boolean atFront) {
+        synchronized (mNextPageQueue) {
+            if (atFront) {
+                mNextPageQueue.addFirst(info);
+            } else {
+                mNextPageQueue.addLast(info);
+            }
+        }
     }
 
+    /**
+     * Drops the pages drawn ahead; the page on screen stays.
+     */
     public void clearCache() {
-        throw new UnsupportedOperationException("TODO");
+        synchronized (mNextPageQueue) {
+            mNextPageQueue.clear();
+        }
     }
 
     public void close() {
-        throw new UnsupportedOperationException("TODO");
+        clearCache();
+        mCurrent = null;
     }
 }

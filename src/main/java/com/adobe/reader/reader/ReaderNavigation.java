@@ -1,8 +1,23 @@
 package com.adobe.reader.reader;
 
+import com.adobe.reader.rmsdk.RMSDK_API;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Moves a reader through its book with the SDK's screen calls and keeps what the last navigation
+ * reported: the page position, the locations where the page starts and ends (owned here) and the
+ * page count. Every registered listener hears of page changes.
+ */
 public abstract class ReaderNavigation {
     public static class PageInfo {
+        final boolean mFixedLayout;
+        final int mPagePosition;
+
         public PageInfo(boolean fixedLayout, int pagePosition) {
+            mFixedLayout = fixedLayout;
+            mPagePosition = pagePosition;
         }
     }
 
@@ -18,111 +33,172 @@ public abstract class ReaderNavigation {
         void pageRenderer(PageInfo info);
     }
 
+    protected final ReaderBase mReader;
+    /**
+     * Registered on the UI thread, told on the SDK thread as well.
+     */
+    private final List<OnPageChangeListener> mListeners = new CopyOnWriteArrayList<OnPageChangeListener>();
+    private double mPagePosition;
+    private Location mPageStart = Location.CreateFromNativeHandle(0);
+    private Location mPageEnd = Location.CreateFromNativeHandle(0);
+    private int mPageCount;
+    private volatile boolean mNavigationPending;
+    private boolean mShouldRepaint;
+
     protected ReaderNavigation(ReaderBase reader) {
-        throw new UnsupportedOperationException("TODO");
+        mReader = reader;
     }
 
     public void registerForPageChange(OnPageChangeListener listener) {
-        throw new UnsupportedOperationException("TODO");
+        mListeners.add(listener);
     }
 
     public void close() {
-        throw new UnsupportedOperationException("TODO");
+        mListeners.clear();
+        mPageStart.release();
+        mPageEnd.release();
     }
 
     public double currentPagePosition() {
-        throw new UnsupportedOperationException("TODO");
+        return mPagePosition;
     }
 
+    /**
+     * The position is also kept in the book's record as its last page read.
+     */
     public void setPagePosition(double position) {
-        throw new UnsupportedOperationException("TODO");
+        mPagePosition = position;
+        mReader.getRecord().setLastPageReadPosition(position);
     }
 
+    /**
+     * Invalid until the first page has been shown.
+     */
     public Location pageStart() {
-        throw new UnsupportedOperationException("TODO");
+        return mPageStart;
     }
 
     public Location pageEnd() {
-        throw new UnsupportedOperationException("TODO");
+        return mPageEnd;
     }
 
+    /**
+     * Takes ownership of the handle and frees the previous page start.
+     */
     public void setPageStart(long handle) {
-        throw new UnsupportedOperationException("TODO");
+        mPageStart.release();
+        mPageStart = Location.CreateFromNativeHandle(handle);
     }
 
     public void setPageEnd(long handle) {
-        throw new UnsupportedOperationException("TODO");
+        mPageEnd.release();
+        mPageEnd = Location.CreateFromNativeHandle(handle);
     }
 
     public void setPageCount(int count) {
-        throw new UnsupportedOperationException("TODO");
+        mPageCount = count;
+        for (OnPageChangeListener listener : mListeners) {
+            listener.totalPageCountReady(count);
+        }
     }
 
     public int pageCount() {
-        throw new UnsupportedOperationException("TODO");
+        return mPageCount;
     }
 
     public void pageRendered(PageInfo info) {
-        throw new UnsupportedOperationException("TODO");
+        for (OnPageChangeListener listener : mListeners) {
+            listener.pageRenderer(info);
+        }
     }
 
     public void pageNavigated(PageInfo info) {
-        throw new UnsupportedOperationException("TODO");
+        for (OnPageChangeListener listener : mListeners) {
+            listener.pageNavigated(info);
+        }
     }
 
     public void pageNavigatedOrRefreshed(PageInfo info) {
-        throw new UnsupportedOperationException("TODO");
+        for (OnPageChangeListener listener : mListeners) {
+            listener.pageNavigatedOrRefreshed(info);
+        }
     }
 
+    /**
+     * Called once the SDK has reported the navigation and the page is being drawn.
+     */
     public void unsetNavigationPending() {
-        throw new UnsupportedOperationException("TODO");
+        mNavigationPending = false;
     }
 
+    /**
+     * Called when the SDK reports a navigation that leaves the page as it is.
+     */
     public void clearPendingNavigation() {
-        throw new UnsupportedOperationException("TODO");
+        mNavigationPending = false;
     }
 
+    /**
+     * True from a navigation request until the SDK reports where it went.
+     */
     public boolean isNavigationPending() {
-        throw new UnsupportedOperationException("TODO");
+        return mNavigationPending;
     }
 
     public boolean shouldRepaint() {
-        throw new UnsupportedOperationException("TODO");
+        return mShouldRepaint;
     }
 
     public void setShouldRepaint(boolean repaint) {
-        throw new UnsupportedOperationException("TODO");
+        mShouldRepaint = repaint;
     }
 
+    /**
+     * Pages are not drawn ahead into the cache, so there is nothing to switch.
+     */
     public void setShouldCache(boolean cache) {
-        throw new UnsupportedOperationException("TODO");
     }
 
     public void navigateToPagePosition(double position) {
-        throw new UnsupportedOperationException("TODO");
+        willNavigate();
+        RMSDK_API.reader_goToPagePosition(mReader.getNativeReaderHandle(), position);
     }
 
     public void navigateToLocation(Location location) {
-        throw new UnsupportedOperationException("TODO");
+        willNavigate();
+        RMSDK_API.reader_goToLocation(mReader.getNativeReaderHandle(), location.getHandle());
     }
 
     public boolean isRTL() {
-        throw new UnsupportedOperationException("TODO");
+        return RMSDK_API.reader_isRightToLeft(mReader.getNativeReaderHandle());
     }
 
     public boolean isAtEnd() {
-        throw new UnsupportedOperationException("TODO");
+        return mPagePosition >= RMSDK_API.reader_getPageCount(mReader.getNativeReaderHandle()) - 1;
     }
 
     public boolean isAtBeginning() {
-        throw new UnsupportedOperationException("TODO");
+        return mPagePosition <= 0;
     }
 
     public void nextPage() {
-        throw new UnsupportedOperationException("TODO");
+        willNavigate();
+        RMSDK_API.reader_nextScreen(mReader.getNativeReaderHandle());
     }
 
     public void prevPage() {
-        throw new UnsupportedOperationException("TODO");
+        willNavigate();
+        RMSDK_API.reader_previousScreen(mReader.getNativeReaderHandle());
+    }
+
+    /**
+     * Listeners are told first (selections and action modes end), then the navigation is pending
+     * until the SDK reports it.
+     */
+    private void willNavigate() {
+        for (OnPageChangeListener listener : mListeners) {
+            listener.willNavigate();
+        }
+        mNavigationPending = true;
     }
 }

@@ -217,6 +217,7 @@ public abstract class SearchReader<T> extends Observable
 		// Start and end are the same location, so the search covers the whole book and wraps round
 		// to the current page.
 		resetFindProcessor(currentLocation, currentLocation);
+		mIsFirstSearch = true;
 
 		// Initiate the search.
 		startSearch();
