@@ -127,11 +127,10 @@ final class Engine {
 
     /** Reports to the reader's event listener (none once it is closed) on the SDK thread. */
     private static void report(Reader reader, Types.MSG_TYPE type, RMSDKWrapperCallbackParam a, RMSDKWrapperCallbackParam b,
-                               RMSDKWrapperCallbackParam c, Runnable after) {
+                               RMSDKWrapperCallbackParam c) {
         sSdkThread.execute(() -> {
             RMSDKEventManager.RMSDKEventListener listener = reader.mListener;
             if (listener != null) listener.handleEvent(type.ordinal(), a, b, c);
-            if (after != null) after.run();
         });
     }
 
@@ -145,18 +144,22 @@ final class Engine {
             double position = reader.mScreen;
             if (!reader.isReadium()) {
                 report(reader, Types.MSG_TYPE.READER_REPORT_INTERNAL_NAVIGATION, param(0, position, null),
-                        param(0, position, null), param(0, position, null), null);
+                        param(0, position, null), param(0, position, null));
                 return;
             }
             RMSDKWebView webView = reader.mWebView;
             String xhtml = reader.xhtml();
-            if (webView != null) {
-                new Handler(Looper.getMainLooper()).post(() ->
-                        webView.loadDataWithBaseURL("file://" + reader.mBook.path + "/", xhtml, "application/xhtml+xml", "UTF-8", null));
-            }
             long pagesInfo = Handles.add(new PagesInfo(reader.mScreens.size()));
-            report(reader, Types.MSG_TYPE.READER_REPORT_CURRENT_PAGES_INFO, param(0, position, null), param(pagesInfo, 0, null),
-                    param(reader.mBook.fixedLayout ? 1 : 0, position, null), () -> cpi_release(pagesInfo));
+            RMSDKWrapperCallbackParam[] params = {param(0, position, null), param(pagesInfo, 0, null),
+                    param(reader.mBook.fixedLayout ? 1 : 0, position, null)};
+            // The WebView's page reports itself once it has the screen, so the report comes from the UI thread.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (webView != null)
+                    webView.loadDataWithBaseURL("file://" + reader.mBook.path + "/", xhtml, "application/xhtml+xml", "UTF-8", null);
+                RMSDKEventManager.RMSDKEventListener listener = reader.mListener;
+                if (listener != null) listener.handleEvent(Types.MSG_TYPE.READER_REPORT_CURRENT_PAGES_INFO.ordinal(), params[0], params[1], params[2]);
+                cpi_release(pagesInfo);
+            });
         }
     }
 
@@ -272,7 +275,8 @@ final class Engine {
         synchronized (reader) {
             for (int match : matches(book, text, offset(start), offset(end), true, maxCount)) {
                 int from = Math.max(0, match - 20), to = Math.min(book.length(), match + text.length() + 20);
-                list.hits.add(new Hit(match, match + text.length(), match - from, reader.screenOf(match) + 1,
+                // The match index in the snippet counts from 1, as the app's own snippets do.
+                list.hits.add(new Hit(match, match + text.length(), match - from + 1, reader.screenOf(match) + 1,
                         book.substring(from, to).replace('\n', ' ')));
             }
         }
@@ -457,7 +461,7 @@ final class Engine {
             if (target == null) return;
             if (target.matches("(?i)(https?|ftp)://.*")) {
                 report(reader, Types.MSG_TYPE.READER_NAVIGATE_TO_URL, new RMSDKWrapperCallbackParam(target),
-                        new RMSDKWrapperCallbackParam(target), new RMSDKWrapperCallbackParam(), null);
+                        new RMSDKWrapperCallbackParam(target), new RMSDKWrapperCallbackParam());
             } else if (reader.mBook.anchor(target) != null) {
                 reader.mScreen = reader.screenOf(reader.mBook.anchor(target));
                 moved(reader);

@@ -64,11 +64,12 @@ public abstract class ReaderNavigation {
     }
 
     /**
-     * The position is also kept in the book's record as its last page read.
+     * Once the book is loaded, the position is also kept in its record as its last page read;
+     * positions reported while it opens would overwrite the page that restoring goes to.
      */
     public void setPagePosition(double position) {
         mPagePosition = position;
-        mReader.getRecord().setLastPageReadPosition(position);
+        if (mReader.isLoaded()) mReader.getRecord().setLastPageReadPosition(position);
     }
 
     /**

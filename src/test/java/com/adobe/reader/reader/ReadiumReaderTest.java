@@ -120,6 +120,19 @@ public class ReadiumReaderTest {
     }
 
     @Test
+    public void reopensAtItsLastPageRead() throws Exception {
+        ReaderBase reader = open("Flow", "");
+        RMSDKWebView web = (RMSDKWebView) reader.getContentView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        reader.getReaderNavigation().navigateToPagePosition(3);
+        waitFor(() -> reader.getReaderNavigation().currentPagePosition() == 3);
+        mActivity.onBackPressed();
+
+        ReaderBase again = TestBooks.open(mActivity, "Flow");
+        waitFor(() -> again.getReaderNavigation().currentPagePosition() == 3);
+    }
+
+    @Test
     public void fixedLayoutCountsItsPagesAndZooms() throws Exception {
         ReaderBase reader = open("Fixed", "<meta property=\"rendition:layout\">pre-paginated</meta>");
         assertTrue(reader.isFixedLayout());
@@ -135,7 +148,7 @@ public class ReadiumReaderTest {
         BaseAdapter results = search.getSearchListAdapter();
         waitFor(() -> results.getCount() == 2);
         FindResultInterface last = (FindResultInterface) results.getItem(1);
-        int index = last.getResultIndex();
+        int index = last.getResultIndex() - 1;
         assertEquals("comet", last.getContent().substring(index, index + last.getResultLength()));
         assertTrue(last.getPageNumber() > ((FindResultInterface) results.getItem(0)).getPageNumber());
 
