@@ -53,7 +53,6 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
 
     private ListView mLibraryView;
     private RMSDKPageLayout mReaderView;
-    private View mFragmentContainer;
     private ViewType mViewType;
     private Object mReadingModeManager;
     private ContentRecord mPendingRecord;
@@ -65,7 +64,6 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
         setContentView(R.layout.activity_main);
         mLibraryView = findViewById(R.id.library_view);
         mReaderView = findViewById(R.id.reader_view);
-        mFragmentContainer = findViewById(R.id.fragment_container);
         mLibraryView.setOnItemClickListener((parent, view, position, id) ->
                 openBook((ContentRecord) parent.getItemAtPosition(position)));
 
