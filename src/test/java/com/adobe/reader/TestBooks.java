@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.adobe.reader.reader.ReaderBase;
+import com.adobe.reader.reader.ui.RMSDKPageLayout;
 import com.ebsco.ebscomobile.R;
 import com.ebsco.ebscomobile.ReaderMainActivity;
 
@@ -17,6 +18,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,7 +127,8 @@ public final class TestBooks {
     }
 
     /**
-     * Chooses the book with this title in the library view and waits until its reader is READY.
+     * Chooses the book with this title in the library view and waits until its reader is READY and
+     * the reader view is idle.
      */
     public static ReaderBase open(ReaderMainActivity activity, String title) {
         ListView library = activity.findViewById(R.id.library_view);
@@ -138,6 +141,8 @@ public final class TestBooks {
         ReaderApp.setReader(null);
         shadowOf(library).performItemClick(position);
         waitFor(() -> ReaderApp.getReader() != null && ReaderApp.getReader().isLoaded());
+        RMSDKPageLayout layout = activity.findViewById(R.id.reader_view);
+        waitFor(() -> ReflectionHelpers.getField(layout, "mState") == RMSDKPageLayout.State.IDLE);
         return ReaderApp.getReader();
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.adobe.reader.ReaderApp;
 import com.adobe.reader.TestBooks;
 import com.adobe.reader.contentInfo.ContentRecord;
 import com.adobe.reader.reader.ReaderBase;
@@ -42,7 +41,6 @@ public class LibraryViewTest {
     @Test
     public void backFromABookSavesItsBookmarksAndShowsTheLibrary() throws Exception {
         TestBooks.epub(mContext, "c.epub", "2.0", "Closing", "B", "", "", "<p>Some text here.</p>");
-        ReaderApp.setReader(null);
         ReaderMainActivity activity = TestBooks.startLibrary();
         ReaderBase reader = TestBooks.open(activity, "Closing");
         reader.getRecord().addBookmark(reader.getBookmarkAdapter().createBookmarkOnCurrentPage());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.adobe.reader.ReaderApp;
 import com.adobe.reader.TestBooks;
 import com.adobe.reader.library.Library;
 import com.adobe.reader.reader.BookmarkItem;
@@ -84,7 +83,6 @@ public class ContentRecordTest {
     @Test
     public void bookmarksStaySortedNotifyAndAreSavedAtClose() throws Exception {
         book("b.epub", "Marks");
-        ReaderApp.setReader(null);
         ReaderBase reader = TestBooks.open(TestBooks.startLibrary(), "Marks");
         Location start = Location.CreateFromNativeHandle(RMSDK_API.reader_getDocStart(reader.getNativeReaderHandle()));
         Location end = Location.CreateFromNativeHandle(RMSDK_API.reader_getDocEnd(reader.getNativeReaderHandle()));

@@ -59,7 +59,6 @@ public class ReaderCoreTest {
         mReader = TestBooks.open(mActivity, title);
         mLayout = mActivity.findViewById(R.id.reader_view);
         mPage = (RMSDKBookPageView) mReader.getContentView();
-        waitForIdle();
     }
 
     private void waitForIdle() {

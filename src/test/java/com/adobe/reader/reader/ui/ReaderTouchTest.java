@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.adobe.reader.ReaderApp;
 import com.adobe.reader.TestBooks;
 import com.adobe.reader.reader.BookmarkItem;
 import com.adobe.reader.reader.ReaderBase;
@@ -55,15 +54,11 @@ public class ReaderTouchTest {
     private long mDownTime, mEventTime;
 
     private void open(String title) {
-        if (mActivity == null) {
-            // The last test's reader is still the app's (static) one.
-            ReaderApp.setReader(null);
+        if (mActivity == null)
             mActivity = TestBooks.startLibrary();
-        }
         mReader = TestBooks.open(mActivity, title);
         mLayout = mActivity.findViewById(R.id.reader_view);
         mPage = (RMSDKBookPageView) mReader.getContentView();
-        waitForIdle();
     }
 
     private void waitForIdle() {
