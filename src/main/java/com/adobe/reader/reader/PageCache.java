@@ -22,14 +22,9 @@ public abstract class PageCache {
         }
     }
 
-    protected final ReaderBase mReader;
     protected final Rect mViewport = new Rect();
     protected Bitmap mCurrent;
     private final LinkedList<PageInfo> mNextPageQueue = new LinkedList<PageInfo>();
-
-    protected PageCache(ReaderBase reader) {
-        mReader = reader;
-    }
 
     /**
      * Pages queued for another viewport size are dropped.

@@ -13,7 +13,6 @@ public class ReadiumPageCache extends PageCache {
     private final RMSDKWebView mWebView;
 
     public ReadiumPageCache(RMSDKWebView webView, ReadiumReader reader) {
-        super(reader);
         mWebView = webView;
     }
 
