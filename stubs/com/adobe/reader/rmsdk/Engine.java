@@ -1,5 +1,6 @@
 // Stand-in for the native RMSDK: books read from real files, readers, locations, painting and search.
-// Asynchronous answers and event reports go out on one SDK thread, in the order of the calls.
+// Asynchronous answers and event reports go out on the SDK thread in the order of the calls; a Readium
+// reader's page reports come from the UI thread, where its WebView shows the page.
 package com.adobe.reader.rmsdk;
 
 import android.graphics.Bitmap;
@@ -24,15 +25,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 final class Engine {
-    private static final ExecutorService sSdkThread = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "RMSDK");
-        thread.setDaemon(true);
-        return thread;
-    });
+    /** The SDK's one background thread, which Store's workflows use as well. */
+    private static final Executor sSdkThread = Store.getExecutor();
     /** Open readers, oldest first; locations made from page positions use the newest. */
     private static final List<Reader> sOpenReaders = new CopyOnWriteArrayList<>();
     /** What calls on a closed or unknown reader handle act on: an empty book that answers nothing. */
