@@ -56,7 +56,22 @@ public class StateFactory {
         mStates.clear();
     }
 
-    static class ReadyState extends BaseState {
+    /**
+     * A state that draws: listeners hear that a paint begins, then the screen is drawn offscreen.
+     */
+    abstract static class DrawingState extends BaseState {
+        DrawingState(RMSDKReader reader) {
+            super(reader);
+        }
+
+        @Override
+        public void paint(int tag) {
+            mReader.notifyPaintBegin();
+            mReader.paintToOffScreenBuffer(tag);
+        }
+    }
+
+    static class ReadyState extends DrawingState {
         ReadyState(RMSDKReader reader) {
             super(reader);
         }
@@ -81,19 +96,13 @@ public class StateFactory {
             }
             super.handleAsyncResult(result);
         }
-
-        @Override
-        public void paint(int tag) {
-            mReader.notifyPaintBegin();
-            mReader.paintToOffScreenBuffer(tag);
-        }
     }
 
     /**
      * Opening the book: the first navigation's answer may come before INITIALIZED is set, so this
      * state draws as well.
      */
-    static class InitializingState extends BaseState {
+    static class InitializingState extends DrawingState {
         InitializingState(RMSDKReader reader) {
             super(reader);
         }
@@ -114,12 +123,6 @@ public class StateFactory {
                     && result.mTag != Types.TAG.AFTERCACHING.getNumVal()) {
                 mReader.paintToOffScreenBuffer(Types.TAG.AFTERCACHING.getNumVal());
             }
-        }
-
-        @Override
-        public void paint(int tag) {
-            mReader.notifyPaintBegin();
-            mReader.paintToOffScreenBuffer(tag);
         }
     }
 

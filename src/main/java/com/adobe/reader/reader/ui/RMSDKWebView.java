@@ -31,16 +31,13 @@ public class RMSDKWebView extends WebView {
     }
 
     /**
-     * Turns the built-in pinch zoom on or off, without the on-screen zoom buttons. Readers call
-     * this from the SDK's thread, so the settings are changed on the view's own thread.
+     * Turns the built-in pinch zoom on or off, without the on-screen zoom buttons.
      */
-    public void setPinchZoomEnabled(final boolean enabled) {
-        post(() -> {
-            WebSettings settings = getSettings();
-            settings.setSupportZoom(enabled);
-            settings.setBuiltInZoomControls(enabled);
-            settings.setDisplayZoomControls(false);
-        });
+    public void setPinchZoomEnabled(boolean enabled) {
+        WebSettings settings = getSettings();
+        settings.setSupportZoom(enabled);
+        settings.setBuiltInZoomControls(enabled);
+        settings.setDisplayZoomControls(false);
     }
 
     /**
