@@ -581,14 +581,9 @@ final class Store {
         return null;
     }
 
-    /** Adds the activation of a user the server knows, to a device that already holds one. */
+    /** Links only a user whose activation the device already holds: a licence server's stand-in adds none. */
     private static synchronized String link(String userId) {
-        if (sActivations.isEmpty()) return "This device is not authorized.";
-        String[] account = account(userId);
-        if (account == null) return "No account is known for the user " + userId + ".";
-        if (activation(userId) == null) sActivations.add(new String[]{account[0], account[1], account[3]});
-        saveActivations();
-        return null;
+        return activation(userId) != null ? null : "The account of the user " + userId + " can't be linked on this device.";
     }
 
     /** Copies the user's shelf books newer than startDate into the library; false when the shelf is unreadable. */

@@ -15,6 +15,7 @@ import com.adobe.reader.rmsdk.RMSDK_API;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The application: starts the SDK with the app's files folder and holds what the whole app
@@ -25,10 +26,13 @@ public class ReaderApp extends Application {
     private static ReaderBase sReader;
     private static Activity sTopMostActivity;
     private static final Handler sUiHandler = new Handler(Looper.getMainLooper());
-    private static final ScheduledExecutorService sExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "ReaderApp");
-        thread.setDaemon(true);
-        return thread;
+    private static final ScheduledExecutorService sExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ReaderApp");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private static final Typeface sReaderThemeFont = Typeface.SANS_SERIF;
 
@@ -92,8 +96,10 @@ public class ReaderApp extends Application {
      * Runs at once on the UI thread, as Activity.runOnUiThread does; otherwise posts.
      */
     public static void runOnUiThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
-        else sUiHandler.post(runnable);
+        if (Looper.myLooper() == Looper.getMainLooper())
+            runnable.run();
+        else
+            sUiHandler.post(runnable);
     }
 
     public static void setReaderThemeFontForView(TextView view) {
@@ -102,7 +108,8 @@ public class ReaderApp extends Application {
 
     public static void setReaderThemeFontForAllTextViewsOfGroup(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView) setReaderThemeFontForView((TextView) group.getChildAt(i));
+            if (group.getChildAt(i) instanceof TextView)
+                setReaderThemeFontForView((TextView) group.getChildAt(i));
             else if (group.getChildAt(i) instanceof ViewGroup)
                 setReaderThemeFontForAllTextViewsOfGroup((ViewGroup) group.getChildAt(i));
         }

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +26,13 @@ import com.adobe.reader.activation.SplashAuthorizationFragment;
 import com.adobe.reader.contentInfo.ContentRecord;
 import com.adobe.reader.deauthorization.DeauthorizationFragment;
 import com.adobe.reader.library.Library;
+import com.adobe.reader.reader.ReaderBase;
 import com.adobe.reader.reader.ReaderFactory;
 import com.adobe.reader.reader.ui.RMSDKPageLayout;
 import com.adobe.reader.reader.ui.theme.CustomTheme;
 import com.adobe.reader.rmsdk.RMSDK_API;
 import com.adobe.reader.rmsdk.Types;
+import com.adobe.reader.rmsdk.async.ReaderCreateCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -64,16 +67,25 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
         setContentView(R.layout.activity_main);
         mLibraryView = findViewById(R.id.library_view);
         mReaderView = findViewById(R.id.reader_view);
-        mLibraryView.setOnItemClickListener((parent, view, position, id) ->
-                openBook((ContentRecord) parent.getItemAtPosition(position)));
+        mLibraryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openBook((ContentRecord) parent.getItemAtPosition(position));
+            }
+        });
 
         final String openBookUser = getIntent().getStringExtra(EXTRA_OPEN_BOOK_USER);
         if (openBookUser != null) {
             final SplashAuthorizationFragment fragment = showAuthorization();
             fragment.setActivationDelegate(this);
             // startOpenBookActivation waits for the fragment's view, so it must not block this thread.
-            new Thread(() -> fragment.startOpenBookActivation(null,
-                    new Activation.OpenBookError(openBookUser), false)).start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.startOpenBookActivation(null,
+                            new Activation.OpenBookError(openBookUser), false);
+                }
+            }).start();
         } else if (Activation.getComputerActivationRecords().isEmpty()
                 && !AppStates.sharedAppStates().getHasSkippedActivation()) {
             showAuthorization();
@@ -130,21 +142,24 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
     void openBook(final ContentRecord record) {
         mPendingRecord = record;
         RMSDK_API.reader_setContentRecord(record.getRecordHandle());
-        ReaderFactory.createAsyncReader("", record.getType(), this, (retCode, reader, errorMessage) -> {
-            if (reader != null) {
-                mPendingRecord = null;
-                reader.setRecord(record);
-                reader.setReadingTheme(mTheme);
-                ReaderApp.setReader(reader);
-                RMSDK_API.reader_setEventListener(reader.getNativeReaderHandle(), reader);
-                loadView(ViewType.READER_VIEW);
-                mReaderView.setReader(reader, mTheme);
-            } else if (retCode == Types.RET_CODE.RET_ACTIVATION_REQUIRED) {
-                sOpenBookRequester = new WeakReference<>(this);
-                startActivity(new Intent(this, ReaderMainActivity.class).putExtra(EXTRA_OPEN_BOOK_USER, errorMessage));
-            } else {
-                mPendingRecord = null;
-                new AlertDialog.Builder(this).setMessage(errorMessage).setPositiveButton(R.string.OK, null).show();
+        ReaderFactory.createAsyncReader("", record.getType(), this, new ReaderCreateCallback() {
+            @Override
+            public void handleReaderCreate(Types.RET_CODE retCode, ReaderBase reader, String errorMessage) {
+                if (reader != null) {
+                    mPendingRecord = null;
+                    reader.setRecord(record);
+                    reader.setReadingTheme(mTheme);
+                    ReaderApp.setReader(reader);
+                    RMSDK_API.reader_setEventListener(reader.getNativeReaderHandle(), reader);
+                    loadView(ViewType.READER_VIEW);
+                    mReaderView.setReader(reader, mTheme);
+                } else if (retCode == Types.RET_CODE.RET_ACTIVATION_REQUIRED) {
+                    sOpenBookRequester = new WeakReference<>(ReaderMainActivity.this);
+                    startActivity(new Intent(ReaderMainActivity.this, ReaderMainActivity.class).putExtra(EXTRA_OPEN_BOOK_USER, errorMessage));
+                } else {
+                    mPendingRecord = null;
+                    new AlertDialog.Builder(ReaderMainActivity.this).setMessage(errorMessage).setPositiveButton(R.string.OK, null).show();
+                }
             }
         });
     }
@@ -157,20 +172,23 @@ public class ReaderMainActivity extends FragmentActivity implements ActivationDe
     @Override
     public void activationCallbackWithError(final String error, boolean isFulfillment, boolean isStandalone,
                                             final AuthorizationFragment.ACTIVATION_CODE code) {
-        ReaderApp.runOnUiThread(() -> {
-            ReaderMainActivity requester = sOpenBookRequester.get();
-            if (requester == null) return;
-            sOpenBookRequester = new WeakReference<>(null);
-            ContentRecord record = requester.mPendingRecord;
-            if (record == null) return;
-            if (code == AuthorizationFragment.ACTIVATION_CODE.ACT_FAILED) {
-                requester.mPendingRecord = null;
-                if (error != null)
-                    new AlertDialog.Builder(requester).setMessage(error).setPositiveButton(R.string.OK, null).show();
-            } else {
-                // The run added an activation, which the cached records don't hold yet.
+        ReaderApp.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Every report of a run, failed or not, refreshes the cached records it may have changed.
                 Activation.getComputerActivationRecords(true);
-                requester.openBook(record);
+                ReaderMainActivity requester = sOpenBookRequester.get();
+                if (requester == null) return;
+                sOpenBookRequester = new WeakReference<>(null);
+                ContentRecord record = requester.mPendingRecord;
+                if (record == null) return;
+                if (code == AuthorizationFragment.ACTIVATION_CODE.ACT_FAILED) {
+                    requester.mPendingRecord = null;
+                    if (error != null)
+                        new AlertDialog.Builder(requester).setMessage(error).setPositiveButton(R.string.OK, null).show();
+                } else {
+                    requester.openBook(record);
+                }
             }
         });
     }

@@ -36,7 +36,7 @@ class ContentRecordBookmarkAdapter {
         try (InputStream in = new FileInputStream(file)) {
             properties.loadFromXML(in);
         } catch (IOException e) {
-            Log.e("eReader", "Failed to read annotation file", e);
+            Log.e("eReader", "ContentRecordBookmarkAdapter.getBookmarks(): Failed to read annotation file", e);
             return bookmarks;
         }
         int count = Integer.parseInt(properties.getProperty("count", "0"));
@@ -76,7 +76,7 @@ class ContentRecordBookmarkAdapter {
         try (OutputStream out = new FileOutputStream(file)) {
             properties.storeToXML(out, null);
         } catch (IOException e) {
-            Log.e("eReader", "Failed to write annotation file", e);
+            Log.e("eReader", "ContentRecordBookmarkAdapter.saveBookmarks(): Failed to write annotation file", e);
         }
     }
 

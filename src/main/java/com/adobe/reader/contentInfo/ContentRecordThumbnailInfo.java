@@ -54,7 +54,7 @@ class ContentRecordThumbnailInfo {
             out.write(Utils.compress(thumbnail));
             mIsNew = false;
         } catch (IOException e) {
-            Log.e("eReader", "Failed to write thumbnail file", e);
+            Log.e("eReader", "ContentRecordThumbnailInfo.setThumbnail(): Failed to write thumbnail file", e);
         }
     }
 

@@ -16,17 +16,17 @@ import java.util.List;
 
 /**
  * Turns touches on the reader's content view into the page layout's gestures. A tap on a
- * highlight opens its bar; otherwise a tap (or swipe) on the right or left third turns the page
- * (the sides swap in right-to-left books) and a tap in the middle goes to onTap. A long press
+ * highlight opens its bar; any other tap goes to onTap, so a link under it is followed. A swipe
+ * turns the page (the sides swap in right-to-left books). A long press
  * selects, and moving the finger after it drags the selection's end; a touch that starts on a
- * selection handle drags that handle. Pinches zoom.
+ * selection handle drags that handle. Pinches zoom a fixed-layout page and scale a reflowable
+ * book's font.
  */
 public class InputHandler implements View.OnTouchListener {
     private final RMSDKPageLayout mLayout;
     private final GestureDetector mGestureDetector;
     private final ScaleGestureDetector mScaleDetector;
     private View mContent;
-    private Rect mViewport;
     private boolean mLongPressed = false;
     // The selection point of the handle being dragged, or null.
     private Point mGrabbed;
@@ -63,7 +63,7 @@ public class InputHandler implements View.OnTouchListener {
                 return true;
             }
         });
-        // Quick taps each count as a tap, so fast tapping turns a page per tap.
+        // Quick taps each count as a tap.
         mGestureDetector.setOnDoubleTapListener(null);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -86,13 +86,16 @@ public class InputHandler implements View.OnTouchListener {
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
                 mLayout.zoomEnd(mScale);
+                // A reflowable book takes the pinch as a font size change.
+                ReaderBase reader = ReaderApp.getReader();
+                if (!reader.isFixedLayout())
+                    reader.setFontSize(Math.round(reader.getRecord().getFontSize() * mScale));
             }
         });
     }
 
     public void attachToView(View content, Rect viewport) {
         mContent = content;
-        mViewport = viewport;
         content.setOnTouchListener(this);
     }
 
@@ -143,10 +146,6 @@ public class InputHandler implements View.OnTouchListener {
                 .getAnnotatoinsByCoordinate(e.getX(), e.getY());
         if (touched != null && !touched.isEmpty())
             mLayout.onHighlightTouched(touched.get(0));
-        else if (e.getX() >= mViewport.width() * 2 / 3)
-            turnPage(e, true);
-        else if (e.getX() < mViewport.width() / 3)
-            turnPage(e, false);
         else
             mLayout.onTap(mContent, e);
     }

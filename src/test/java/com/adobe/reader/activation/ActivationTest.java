@@ -35,7 +35,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
@@ -93,10 +92,11 @@ public class ActivationTest {
     }
 
     /**
-     * Chooses the book, runs the activation it asks for in the second instance and waits until the
-     * book is open in the library's instance.
+     * Chooses the book, runs the activation it asks for in the second instance and returns the
+     * error that the library then shows, with the book still closed.
      */
-    private static void openThroughActivation(ReaderMainActivity library, String title) {
+    private static String refusedThroughActivation(ReaderMainActivity library, String title) {
+        AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = library.findViewById(R.id.library_view);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(((ContentRecord) list.getItemAtPosition(i)).title())) shadowOf(list).performItemClick(i);
@@ -104,8 +104,9 @@ public class ActivationTest {
         TestBooks.waitFor(() -> shadowOf(library).peekNextStartedActivity() != null);
         Intent intent = shadowOf(library).getNextStartedActivity();
         ReaderMainActivity activator = Robolectric.buildActivity(ReaderMainActivity.class, intent).setup().get();
-        TestBooks.waitFor(() -> activator.isFinishing() && ReaderApp.getReader() != null
-                && ReaderApp.getReader().isLoaded() && title.equals(ReaderApp.getReader().getRecord().title()));
+        String message = shadowOf(waitForAlertAfter(previous)).getMessage().toString();
+        assertTrue(activator.isFinishing() && library.isVisible(ReaderMainActivity.ViewType.LIBRARY_VIEW));
+        return message;
     }
 
     @Test
@@ -122,15 +123,15 @@ public class ActivationTest {
                     record.title().equals("One") ? "u1" : "u2");
         }
 
-        // No activation yet: the need-activation run activates the device and adds u1.
-        openThroughActivation(library, "One");
-        library.onBackPressed();
-        // Now activated: the link-all-accounts run only adds u2.
-        openThroughActivation(library, "Two");
-        List<String> users = Activation.getComputerActivationRecords(true).stream()
-                .map(Activation.Record::getAuthProvider).collect(Collectors.toList());
-        assertEquals(Arrays.asList("anonymous", "AdobeID", "AdobeID"), users);
-        assertEquals(Arrays.asList("ann", "bob"), Activation.getAuthorizedUserNames());
+        // No activation yet: the need-activation run activates the device anonymously, then can't link u1.
+        assertEquals("The account of the user u1 can't be linked on this device.", refusedThroughActivation(library, "One"));
+        // Now activated: the link-all-accounts run refuses u2 the same way.
+        assertEquals("The account of the user u2 can't be linked on this device.", refusedThroughActivation(library, "Two"));
+        assertEquals("anonymous", Activation.getComputerActivationRecords(true).get(0).getAuthProvider());
+        assertEquals(1, Activation.getComputerActivationRecords().size());
+        // After signing in as u1, its book opens at once.
+        TestAccounts.activate("u1", "ann", "pw1");
+        assertEquals("One", TestBooks.open(library, "One").getRecord().title());
     }
 
     @Test

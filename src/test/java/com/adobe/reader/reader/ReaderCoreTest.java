@@ -78,18 +78,25 @@ public class ReaderCoreTest {
     }
 
     /**
-     * A tap on the page view at this share of its width, in the middle of its height.
+     * A finger on the page view along these points, 10 ms apart: a tap, or a swipe.
      */
-    private void tap(double share) {
-        MotionEvent event = event(mPage.getWidth() * share, mPage.getHeight() / 2.0, MotionEvent.ACTION_DOWN);
-        mPage.dispatchTouchEvent(event);
-        mPage.dispatchTouchEvent(event(event.getX(), event.getY(), MotionEvent.ACTION_UP));
+    private void touch(double... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 5, action, (float) xy[i], (float) xy[i + 1], 0);
+            mPage.dispatchTouchEvent(event);
+            event.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MotionEvent event(double x, double y, int action) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now + 20, action, (float) x, (float) y, 0);
+    /**
+     * A swipe across the middle of the page, to the left or to the right.
+     */
+    private void swipe(boolean toLeft) {
+        double from = mPage.getWidth() * (toLeft ? 0.7 : 0.3), to = mPage.getWidth() - from, y = mPage.getHeight() / 2.0;
+        touch(from, y, (from + to) / 2, y, to, y);
     }
 
     /**
@@ -119,7 +126,7 @@ public class ReaderCoreTest {
 
     private void clickOn(String word) {
         double[] box = box(word);
-        mLayout.onTap(mPage, event((box[0] + box[1]) / 2, (box[2] + box[3]) / 2, MotionEvent.ACTION_UP));
+        touch((box[0] + box[1]) / 2, (box[2] + box[3]) / 2, (box[0] + box[1]) / 2, (box[2] + box[3]) / 2);
     }
 
     @Test
@@ -163,18 +170,18 @@ public class ReaderCoreTest {
         assertFalse(mLayout.isRTL());
         for (int page = 1; page <= 2; page++) {
             Object shown = mReader.getBitmap();
-            tap(0.9);
+            swipe(true);
             waitForIdle();
             assertEquals(page, position(), 0);
             assertNotSame(shown, mReader.getBitmap());
         }
         assertTrue(shows("three"));
         assertTrue(mReader.getReaderNavigation().isAtEnd());
-        // At the end the tap does nothing, and the page still turns back.
-        tap(0.9);
+        // At the end the swipe does nothing, and the page still turns back.
+        swipe(true);
         waitForIdle();
         assertEquals(2, position(), 0);
-        tap(0.1);
+        swipe(false);
         waitForIdle();
         assertEquals(1, position(), 0);
         assertTrue(shows("two"));
@@ -182,7 +189,7 @@ public class ReaderCoreTest {
         mActivity.onBackPressed();
         open("Rtl");
         assertTrue(mLayout.isRTL());
-        tap(0.1);
+        swipe(false);
         waitForIdle();
         assertEquals(1, position(), 0);
     }
@@ -190,7 +197,7 @@ public class ReaderCoreTest {
     @Test
     public void aWebLinkAsksBeforeOpeningAndAnInternalLinkMoves() throws Exception {
         TestBooks.epub(mContext, "links.epub", "2.0", "Links", "A", "", "",
-                "<p><a href=\"http://example.com/page\">web</a> and <a href=\"ch2.xhtml\">inner</a></p>",
+                "<p><a href=\"ch2.xhtml\">inner</a> and <a href=\"http://example.com/page\">web</a></p>",
                 "<p>middle</p>", "<p>target</p>");
         open("Links");
         clickOn("web");

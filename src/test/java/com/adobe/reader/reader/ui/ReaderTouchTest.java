@@ -1,6 +1,7 @@
 package com.adobe.reader.reader.ui;
 
 import static com.adobe.reader.TestBooks.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.adobe.reader.TestBooks;
 import com.adobe.reader.reader.BookmarkItem;
 import com.adobe.reader.reader.ReaderBase;
-import com.adobe.reader.reader.ReaderNavigation;
 import com.adobe.reader.rmsdk.RMSDKWrapperCallbackParam;
 import com.adobe.reader.rmsdk.RMSDK_API;
 import com.ebsco.ebscomobile.R;
@@ -135,32 +135,31 @@ public class ReaderTouchTest {
         return mReader.getRecord().getBookmarks();
     }
 
+    /**
+     * A tap in the middle of the page shows "Page X of Y", Y being the book's count as laid out now.
+     */
+    private void assertPageNumberBar(View bar) {
+        tap(mPage.getWidth() / 2, mPage.getHeight() / 2);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(mActivity.getString(R.string.PAGE_X_OF_Y, (int) mReader.getReaderNavigation().currentPagePosition() + 1,
+                RMSDK_API.reader_getPageCount(mReader.getNativeReaderHandle())), ((TextView) bar).getText().toString());
+    }
+
     @Test
-    public void tapsOnTheSidesTurnPagesAndTheMiddleShowsThePageNumber() throws Exception {
+    public void aTapShowsThePageNumberOfTheBooksCurrentCount() throws Exception {
         String text = "<p>" + "Some words to fill the pages of this book. ".repeat(120) + "</p>";
         TestBooks.epub(mContext, "turns.epub", "2.0", "Turns", "A", "", "", text, text);
         open("Turns");
-        ReaderNavigation navigation = mReader.getReaderNavigation();
-        int width = mPage.getWidth(), height = mPage.getHeight();
-
-        tap(width * 0.9, height / 2);
-        waitFor(() -> navigation.currentPagePosition() == 1);
-        waitForIdle();
-        // A swipe to the left.
-        touch(MotionEvent.ACTION_DOWN, width * 0.7, height / 2);
-        touch(MotionEvent.ACTION_MOVE, width * 0.5, height / 2);
-        touch(MotionEvent.ACTION_UP, width * 0.3, height / 2);
-        waitFor(() -> navigation.currentPagePosition() == 2);
-        waitForIdle();
-        tap(width * 0.1, height / 2);
-        waitFor(() -> navigation.currentPagePosition() == 1);
-        waitForIdle();
-
         View bar = mActivity.findViewById(R.id.page_number_bar);
-        tap(width / 2, height / 2);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(mActivity.getString(R.string.PAGE_X_OF_Y, 2, navigation.pageCount()),
-                ((TextView) bar).getText().toString());
+        assertPageNumberBar(bar);
+        tap(mPage.getWidth() / 2, mPage.getHeight() / 2);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        Object before = mReader.getBitmap();
+        mReader.setFontSize(28);
+        waitFor(() -> mReader.getBitmap() != before);
+        waitForIdle();
+        assertPageNumberBar(bar);
         mActivity.onBackPressed();
         assertEquals(View.GONE, bar.getVisibility());
         assertTrue(mActivity.isVisible(ReaderMainActivity.ViewType.READER_VIEW));
@@ -234,19 +233,29 @@ public class ReaderTouchTest {
         TestBooks.pdf(mContext, "zoom.pdf", "first page", "second page");
         TestBooks.epub(mContext, "scale.epub", "2.0", "Scale", "A", "", "", "<p>some text</p>");
         open("zoom.pdf");
+        double[] word = box("first");
+        Object shown = mReader.getBitmap();
 
         pinch();
-        waitFor(() -> bar() != null && mReader.isZoomed());
-        assertTrue(shows(R.id.exit_zoom));
+        waitFor(() -> mReader.getBitmap() != shown
+                && ReflectionHelpers.getField(mLayout, "mState") == RMSDKPageLayout.State.PAGE_ZOOMED);
+        assertTrue(mReader.isZoomed() && shows(R.id.exit_zoom));
+        assertTrue(box("first")[1] - box("first")[0] > (word[1] - word[0]) * 1.2);
         bar().performIdentifierAction(R.id.exit_zoom, 0);
         assertFalse(mReader.isZoomed());
         assertNull(bar());
+        waitForIdle();
+        assertArrayEquals(word, box("first"), 0.01);
 
         mActivity.onBackPressed();
         open("Scale");
+        int fontSize = mReader.getRecord().getFontSize();
+        word = box("some");
         pinch();
         assertTrue(mReader.shouldClearCache());
-        assertEquals(RMSDKPageLayout.State.IDLE, ReflectionHelpers.getField(mLayout, "mState"));
+        waitForIdle();
+        assertTrue(mReader.getRecord().getFontSize() > fontSize);
+        assertTrue(box("some")[1] - box("some")[0] > word[1] - word[0]);
         assertNull(bar());
     }
 }
