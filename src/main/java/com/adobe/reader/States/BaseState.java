@@ -63,7 +63,8 @@ public class BaseState implements States {
 
                         try {
                             String url = param1.getStringVal();
-                            URLDecoder.decode(url, "UTF-8");
+                            if (url != null)
+                                URLDecoder.decode(url, "UTF-8");
 
                             // Only http, https and ftp URLs made of these characters get a dialog.
                             // A null URL or any other URL is dropped silently.

@@ -110,7 +110,7 @@ public class DeauthorizationFragment extends Fragment {
                 // of the widgets.
                 mPassword = etview.getText().toString();
 
-                mUsername = mUserIdSpinner.getSelectedItem().toString();
+                mUsername = mUserIdSpinner.getSelectedItem() == null ? null : mUserIdSpinner.getSelectedItem().toString();
                 CheckBox passwordcheckbox = (CheckBox) rootView.findViewById(R.id.checkbox_password);
 
                 // The checked box skips the password check entirely.

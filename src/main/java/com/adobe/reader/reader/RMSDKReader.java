@@ -426,7 +426,7 @@ public class RMSDKReader extends ReaderBase
 
     public LocationRange getSelectedRange(int notUsed)
     {
-        return mStateID.getSelection().mRange;
+        return mStateID.getSelection() == null ? new LocationRange(0, 0) : mStateID.getSelection().mRange;
     }
 
     /**

@@ -734,13 +734,13 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
             ClipboardManager clipboard = (ClipboardManager) ReaderApp.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(ReaderApp.getAppContext(), R.string.TEXT_COPIED, Toast.LENGTH_SHORT).show();
+            retCode = 0;
         } else {
             retCode = -1;
             Toast toast = Toast.makeText(mContext, mContext.getString(R.string.ADD_HIGHLIGHT_ERROR), Toast.LENGTH_SHORT);
             toast.show();
         }
         currentRange.release();
-        retCode = -1;
         return retCode;
     }
 

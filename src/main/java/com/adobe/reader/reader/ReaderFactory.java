@@ -19,8 +19,8 @@ import com.adobe.reader.rmsdk.async.ReaderCreateCallback;
 public class ReaderFactory
 {
 	/**
-	 * On failure the callback gets a null reader and the native error message. Both outcomes are
-	 * delivered on the UI thread.
+	 * On failure the callback gets a null reader and the native error message (empty when no reader
+	 * fits the reader and record types). Both outcomes are delivered on the UI thread.
 	 */
 	public static void createAsyncReader(String password, final RECORD_TYPE recType, final Activity parentActivity, final ReaderCreateCallback readerCreatedHandler)
 	{
@@ -100,6 +100,7 @@ public class ReaderFactory
 							// If reader is still null, something is wrong
 							if(reader == null)
 							{
+								readerCreatedHandler.handleReaderCreate(RET_CODE.RET_FAILED, null, "");
 								return;
 							}
 							

@@ -209,11 +209,12 @@ public abstract class SearchReader<T> extends Observable
 			notifyObservers(NotificationType.SEARCH_NOT_STARTED);
 			return;
 		}
+		// Stop state machines if any.
+		stopBackgroundProcessing();
+
 		// Clear the find result buffers.
 		resetSearchBuffers();
 		
-		// Stop state machines if any.
-		stopBackgroundProcessing();
 		// Start and end are the same location, so the search covers the whole book and wraps round
 		// to the current page.
 		resetFindProcessor(currentLocation, currentLocation);
@@ -323,8 +324,8 @@ public abstract class SearchReader<T> extends Observable
 	}
 
 	private void resetSearchBuffers() {
-		// Clear the find result buffers.
-		clearTempResultsArray(false);
+		// Clear the find result buffers. Pending results were never listed, so they are released.
+		clearTempResultsArray(true);
 		clearResultsArray();
 	}
 
@@ -341,13 +342,12 @@ public abstract class SearchReader<T> extends Observable
 
 	protected void addFinalItemsAndNotify() {
 		synchronized (mSearchResultInfoTempArr) {
-			// SEARCH_COMPLETED is sent only when leftover results exist. With none pending,
-			// observers get no notification.
+			// Leftover results are transferred first. SEARCH_COMPLETED is sent in every case.
 			if (mSearchResultInfoTempArr.size() > 0) {
 				transferItems();
-				setChanged();
-				notifyObservers(NotificationType.SEARCH_COMPLETED);
 			}
+			setChanged();
+			notifyObservers(NotificationType.SEARCH_COMPLETED);
 		}
 	}
 

@@ -155,8 +155,9 @@ public class TextSelection
 			invert();
 			
 			// The handles have swapped roles, so the other flag now marks the dragged handle.
-			isStartHandleDragged = !isStartHandleDragged;
-			isEndHandleDragged = !isEndHandleDragged;
+			boolean wasStartHandleDragged = isStartHandleDragged;
+			isStartHandleDragged = isEndHandleDragged;
+			isEndHandleDragged = wasStartHandleDragged;
 		}
 		
 		// Requery boxes anchored at the fixed end location, using the dragged handle's new

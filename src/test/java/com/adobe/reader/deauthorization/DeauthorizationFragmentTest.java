@@ -103,6 +103,16 @@ public class DeauthorizationFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(Activation.getComputerActivationRecords(true).isEmpty());
+        AlertDialog erased = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(erased.isShowing());
+
+        // With no user left to pick, "without password" still asks before erasing.
+        erased.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        view = open();
+        view.findViewById(R.id.checkbox_password).performClick();
+        view.findViewById(R.id.continueBtn).performClick();
+        assertNotSame(erased, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -4,6 +4,8 @@ import static com.adobe.reader.TestBooks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +13,25 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adobe.reader.AppStates;
 import com.adobe.reader.TestBooks;
 import com.adobe.reader.contentInfo.ContentRecord;
+import com.adobe.reader.library.Library;
 import com.adobe.reader.reader.ui.RMSDKBookPageView;
 import com.adobe.reader.reader.ui.RMSDKPageLayout;
 import com.adobe.reader.rmsdk.RMSDKWrapperCallbackParam;
 import com.adobe.reader.rmsdk.RMSDK_API;
+import com.adobe.reader.rmsdk.Types;
 import com.ebsco.ebscomobile.R;
 import com.ebsco.ebscomobile.ReaderMainActivity;
 
@@ -40,6 +46,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -159,6 +167,19 @@ public class ReaderCoreTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(book.getPath()));
         assertTrue(mActivity.isVisible(ReaderMainActivity.ViewType.LIBRARY_VIEW));
+
+        // A book the SDK opens but no reader of the record's type shows fails as well.
+        TestBooks.epub(mContext, "kind.epub", "2.0", "Kind", "A", "", "", "<p>alpha</p>");
+        RMSDK_API.reader_setContentRecord(new Library().getRecords().stream()
+                .filter(record -> "Kind".equals(record.title())).findFirst().get().getRecordHandle());
+        Object[] created = new Object[2];
+        ReaderFactory.createAsyncReader("", Types.RECORD_TYPE.UNKNOWN, mActivity, (code, reader, message) -> {
+            created[0] = code;
+            created[1] = reader;
+        });
+        waitFor(() -> created[0] != null);
+        assertEquals(Types.RET_CODE.RET_FAILED, created[0]);
+        assertNull(created[1]);
     }
 
     @Test
@@ -174,6 +195,9 @@ public class ReaderCoreTest {
             waitForIdle();
             assertEquals(page, position(), 0);
             assertNotSame(shown, mReader.getBitmap());
+            // The page slides in over the old one, which is let go once the slide ends.
+            ImageView overlay = (ImageView) mLayout.getChildAt(RMSDKPageLayout.OVERLAY_VIEW_INDEX);
+            waitFor(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap() == null);
         }
         assertTrue(shows("three"));
         assertTrue(mReader.getReaderNavigation().isAtEnd());
@@ -210,6 +234,11 @@ public class ReaderCoreTest {
         Intent view = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/page", view.getDataString());
+        // A link reported without its address asks nothing.
+        mReader.handleEvent(Types.MSG_TYPE.READER_NAVIGATE_TO_URL.ordinal(), new RMSDKWrapperCallbackParam(),
+                new RMSDKWrapperCallbackParam(), new RMSDKWrapperCallbackParam());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         clickOn("inner");
         waitForPage(2);
@@ -235,9 +264,12 @@ public class ReaderCoreTest {
 
         search.loadSearchItemOnClick(1);
         waitForPage(2);
+        List<Object> notes = new ArrayList<>();
+        search.addObserver((o, arg) -> notes.add(arg));
         search.find("giraffe");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, search.getSearchListAdapter().getCount());
+        assertEquals(Collections.singletonList(SearchReader.NotificationType.SEARCH_COMPLETED), notes);
     }
 
     @Test

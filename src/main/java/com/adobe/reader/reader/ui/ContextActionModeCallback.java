@@ -365,7 +365,7 @@ public class ContextActionModeCallback implements android.view.ActionMode.Callba
 
 		// The soft-input mode is changed while the dialog is open. Both buttons restore
 		// SOFT_INPUT_ADJUST_PAN.
-		ReaderApp.getTopMostActivity().getWindow().setSoftInputMode( LayoutParams.SOFT_INPUT_MASK_ADJUST );
+		ReaderApp.getTopMostActivity().getWindow().setSoftInputMode( LayoutParams.SOFT_INPUT_ADJUST_RESIZE );
 
 		dialog.show();
 	}

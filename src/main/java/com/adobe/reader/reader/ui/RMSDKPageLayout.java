@@ -12,7 +12,9 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
@@ -204,6 +206,21 @@ public class RMSDKPageLayout extends ViewAnimator implements ReaderNavigation.On
         addView(mNextOverlay, NEXT_OVERLAY_VIEW_INDEX, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        // The next page comes in from the right and pushes the old one out to the left; the
+        // previous page the other way. The end of each in animation releases the overlay.
+        mFadeInAnimations.In = new AlphaAnimation(0, 1);
+        mFadeInAnimations.In.setDuration(FADE_IN_DURATION);
+        mNextPageAnimation.In = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, 0, 0, 0, 0, 0);
+        mNextPageAnimation.Out = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, -1, 0, 0, 0, 0);
+        mPrevPageAnimation.In = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_PARENT, 0, 0, 0, 0, 0);
+        mPrevPageAnimation.Out = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 1, 0, 0, 0, 0);
+        mNextPageAnimation.In.setDuration(PAGE_IN_DURATION);
+        mPrevPageAnimation.In.setDuration(PAGE_IN_DURATION);
+        mNextPageAnimation.Out.setDuration(PAGE_OUT_DURATION);
+        mPrevPageAnimation.Out.setDuration(PAGE_OUT_DURATION);
+        mFadeInAnimations.In.setAnimationListener(new OnAnimationEndListener());
+        mNextPageAnimation.In.setAnimationListener(new OnAnimationEndListener());
+        mPrevPageAnimation.In.setAnimationListener(new OnAnimationEndListener());
     }
 
     public void changeState(State state) {

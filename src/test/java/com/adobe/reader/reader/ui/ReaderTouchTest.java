@@ -205,6 +205,7 @@ public class ReaderTouchTest {
         bar().performIdentifierAction(R.id.add_highlight, 0);
         assertEquals(mContext.getString(R.string.ADD_HIGHLIGHT_ERROR), ShadowToast.getTextOfLatestToast());
         assertTrue(annotations().isEmpty());
+        assertEquals(-1, mReader.copyCurrentSelection());
 
         longPress(x, y);
         waitFor(() -> bar() != null);
