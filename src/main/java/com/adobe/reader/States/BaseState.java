@@ -76,8 +76,8 @@ public class BaseState implements States {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 // Only the OPEN button starts the view intent.
                                                 // CANCEL matches no case and just closes the dialog.
-                                                Intent inet = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                mReader.getContext().startActivity(inet);
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                mReader.getContext().startActivity(intent);
                                                 break;
                                         }
                                     }
@@ -164,18 +164,16 @@ public class BaseState implements States {
                         }
 
                         if (mReader.getReaderNavigation() != null)
-                            (mReader.getReaderNavigation()).unsetNavigationPending();
+                            mReader.getReaderNavigation().unsetNavigationPending();
                     }
                 }
             });
             return;
         } else
-            switch (result.getReaderMsg().ordinal()) {
-                // The case numbers are ordinals of the reader message type. Reordering that enum
-                // changes which branch runs.
-                case 8:
+            switch (result.getReaderMsg()) {
+                case RAM_SELECTION_STARTED:
                     // start a new text selection
-                    ArrayList params = result.getOutParams();
+                    ArrayList<RMSDKWrapperCallbackParam> params = result.getOutParams();
                     // The previous selection is cleared and released before its reference is
                     // replaced.
                     if (mSelection != null) {
@@ -184,8 +182,8 @@ public class BaseState implements States {
                     }
                     // Out params 0 and 1 hold long values and param 2 holds an int array, in the
                     // order TextSelection's constructor takes them.
-                    int[] array = (int[]) ((RMSDKWrapperCallbackParam) params.get(2)).objectVal;
-                    mSelection = new TextSelection(((RMSDKWrapperCallbackParam) params.get(0)).longVal, ((RMSDKWrapperCallbackParam) params.get(1)).longVal, array, mReader);
+                    int[] boxes = (int[]) params.get(2).objectVal;
+                    mSelection = new TextSelection(params.get(0).longVal, params.get(1).longVal, boxes, mReader);
 
                     Activity activity = (Activity) mReader.getContext();
                     activity.runOnUiThread(new Runnable() {
@@ -194,15 +192,15 @@ public class BaseState implements States {
                         }
                                        });
                     break;
-                case 9:
+                case RAM_SELECTION_UPDATED:
                     // update the current text selection
-                    List params1 = result.getOutParams();
-                    int[] array1 = (int[]) ((RMSDKWrapperCallbackParam) params1.get(2)).objectVal;
+                    List<RMSDKWrapperCallbackParam> params1 = result.getOutParams();
+                    int[] updatedBoxes = (int[]) params1.get(2).objectVal;
                     // An update that arrives with no active selection is ignored.
                     if (mSelection != null)
-                        this.mSelection.updateSelection(((RMSDKWrapperCallbackParam) params1.get(0)).longVal, ((RMSDKWrapperCallbackParam) params1.get(1)).longVal, array1);
+                        this.mSelection.updateSelection(params1.get(0).longVal, params1.get(1).longVal, updatedBoxes);
                     break;
-                case 6:
+                case RAM_RENDER_DONE:
                     // cache or show the offscreen bitmap
                     if (result.mTag == Types.TAG.CACHING.getNumVal()) {
                         // With the CACHING tag the offscreen bitmap is compressed into the page
@@ -218,7 +216,7 @@ public class BaseState implements States {
                         }
                     }
                     break;
-                case 5:
+                case RAM_REPAINT:
                     this.mReader.paint();
                     break;
                 default:
