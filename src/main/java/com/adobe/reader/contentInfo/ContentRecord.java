@@ -408,13 +408,13 @@ public class ContentRecord extends Observable {
         mIsPurchased = mIsBorrowed = false;
         for (int i = 0; i < tagCount; i++) {
             long tagHandle = RMSDK_API.record_getTag(mRecordHandle, i);
-            TagInfo tagIndex = new TagInfo(tagHandle);
-            if (PURCHASED_TAG_ID.equals(tagIndex.tagId())) {
+            TagInfo tagInfo = new TagInfo(tagHandle);
+            if (PURCHASED_TAG_ID.equals(tagInfo.tagId())) {
                 mIsPurchased = true;
-            } else if (BORROWED_TAG_ID.equals(tagIndex.tagId())) {
+            } else if (BORROWED_TAG_ID.equals(tagInfo.tagId())) {
                 mIsBorrowed = true;
             }
-            mTags.add(tagIndex);
+            mTags.add(tagInfo);
         }
     }
 
@@ -463,8 +463,8 @@ public class ContentRecord extends Observable {
     }
 
     /**
-     * Missing or empty data gives the medium size, 22. Stored values outside 12..34 also fall back
-     * to 22. Values inside the range are kept even when they are not in the table, so 20 stays 20.
+     * Missing or empty data gives the medium size, 17. Stored values outside 12..34 also fall back
+     * to 17. Values inside the range are kept even when they are not in the table, so 20 stays 20.
      * Non-numeric text throws NumberFormatException.
      */
     private void initializeFontSize() {
