@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.adobe.reader.AppStates;
 import com.adobe.reader.activation.Activation;
-import com.adobe.reader.rmsdk.RMSDKWrapperCallbackParam;
 import com.adobe.reader.rmsdk.RMSDK_API;
 import com.adobe.reader.rmsdk.Types;
 import com.adobe.reader.utils.MulticastDelegate;
@@ -43,7 +42,7 @@ public class SyncToDeviceHelper
 	class SyncInBackgroud extends AsyncTask
 	{
 		@Override
-		protected Object doInBackground(Object[] arg0)
+		protected Object doInBackground(Object[] params)
 		{
 			syncOnDemand();
 			return null;
@@ -56,9 +55,6 @@ public class SyncToDeviceHelper
 		public synchronized void invoke(int nIndex, long sequenceId,
 				Object clientData, Object param)
 		{
-			RMSDKWrapperCallbackParam param0 = (RMSDKWrapperCallbackParam)clientData;
-			RMSDKWrapperCallbackParam param1 = (RMSDKWrapperCallbackParam)param;
-
 			// nIndex is used as an ordinal of SYNCTODEVICE_STATE. A value outside that enum's
 			// range throws.
 			Types.SYNCTODEVICE_STATE state = Types.SYNCTODEVICE_STATE.values()[nIndex];

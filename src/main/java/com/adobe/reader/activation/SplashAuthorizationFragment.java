@@ -3,6 +3,7 @@ package com.adobe.reader.activation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -138,8 +139,8 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 									View currView = getActivity().getCurrentFocus();
 									if (currView != null) {
 										InputMethodManager imm = (InputMethodManager)
-												getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-										imm.hideSoftInputFromWindow(currView.getWindowToken(), imm.HIDE_NOT_ALWAYS);
+												getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+										imm.hideSoftInputFromWindow(currView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 									}
 
 									showLibraryFragment();
@@ -337,7 +338,6 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 	private synchronized void continueActivation(){
 
 		Log.e("SplashAuth...", "continueActivation() called.");
-		getView();
 
 			Types.UserAuth auth = new Types.UserAuth();
 
@@ -423,10 +423,10 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 		View rootView = inflater.inflate(R.layout.fragment_splash_login, container, false);
 		rootView.setBackgroundColor(Color.WHITE);
 
-		txtUserName = (TextView) rootView.findViewById(R.id.txtUserName);
-		txtPassword = (TextView) rootView.findViewById(R.id.txtPassword);
-		usernameLabel = (TextView) rootView.findViewById(R.id.lblUserName);
-		passwordLabel = (TextView) rootView.findViewById(R.id.lblPassword);
+		txtUserName = rootView.findViewById(R.id.txtUserName);
+		txtPassword = rootView.findViewById(R.id.txtPassword);
+		usernameLabel = rootView.findViewById(R.id.lblUserName);
+		passwordLabel = rootView.findViewById(R.id.lblPassword);
 		ReaderApp.setReaderThemeFontForAllTextViewsOfGroup((ViewGroup) rootView);
 
 		return rootView;
@@ -441,7 +441,7 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 		if (mUserNameFieldText != null)
 			txtUserName.setText(mUserNameFieldText);
 
-		Button btnActivate = (Button) getView().findViewById(R.id.btnActivate);
+		Button btnActivate = getView().findViewById(R.id.btnActivate);
 		btnActivate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -466,7 +466,7 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 		// startOpenBookActivation.
 		mbActivityReady = true;
 
-		TextView lblSkip = (TextView) getView().findViewById(R.id.lblSkip);
+		TextView lblSkip = getView().findViewById(R.id.lblSkip);
 		lblSkip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -509,13 +509,11 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 		public WeakReference<SplashAuthorizationFragment> activatorWeakReference;
 
 		@Override
-		public synchronized void invoke(int s, long wHandle, Object v1, Object v2) {
-			final RMSDKWrapperCallbackParam v1Param = (RMSDKWrapperCallbackParam) v1;
-			RMSDKWrapperCallbackParam v2Param = (RMSDKWrapperCallbackParam) v2;
-			RMSDKWrapperCallbackParam voParam = null;
-			// The state comes from the enum ordinal, so s must lie within the range of
+		public synchronized void invoke(int stateCode, long wHandle, Object errorObj, Object stateObj) {
+			final RMSDKWrapperCallbackParam errorParam = (RMSDKWrapperCallbackParam) errorObj;
+			// The state comes from the enum ordinal, so stateCode must lie within the range of
 			// ACTIVATION_STATE.values().
-			Types.ACTIVATION_STATE state = Types.ACTIVATION_STATE.values()[s];
+			Types.ACTIVATION_STATE state = Types.ACTIVATION_STATE.values()[stateCode];
 
 			if (state == Types.ACTIVATION_STATE.AS_SHOW_PROGRESS
 					|| state == Types.ACTIVATION_STATE.AS_SHOW_LINK_ACCOUNTS_PROGRESS){
@@ -549,9 +547,9 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
                 // activation failed so reset attempts
                 numberofActivationAttempts = 0;
 
-				// The failing workflow carries its error text in v1. The text is stored before
+				// The failing workflow carries its error text in errorObj. The text is stored before
 				// posting, so the UI runnable reads it.
-				mCurrentError = v1Param.getStringVal();
+				mCurrentError = errorParam.getStringVal();
 
 				ReaderApp.runOnUiThread(new Runnable() {
 					@Override
@@ -690,10 +688,9 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 			}
 			else if (state == Types.ACTIVATION_STATE.AS_CHECK_LINK_ACCOUNTS){
 				// Relies on mOpenBookError, which only startOpenBookActivation sets.
-				voParam = new RMSDKWrapperCallbackParam(mOpenBookError.getUserId());
 				RMSDK_API.activations_updateState(awHandle,
 						Types.ACTIVATION_USER_ACTION.AUA_NEXT.getNumVal(),
-						voParam, null);
+						new RMSDKWrapperCallbackParam(mOpenBookError.getUserId()), null);
 			}
 		}
 	}
@@ -716,13 +713,13 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 
 	private void setupHyperlinks()
 	{
-		TextView byAuthorizingView = (TextView)getView().findViewById(R.id.by_authorizing);
+		TextView byAuthorizingView = getView().findViewById(R.id.by_authorizing);
 		byAuthorizingView.setClickable(true);
 		byAuthorizingView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// Create forgot password link
 
-		TextView lblForgotPassword = (TextView)getView().findViewById(R.id.lblForgotPassword);
+		TextView lblForgotPassword = getView().findViewById(R.id.lblForgotPassword);
 		lblForgotPassword.setClickable(true);
 		lblForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -733,7 +730,7 @@ public class SplashAuthorizationFragment extends Fragment implements VendorIDDel
 
 		// Create account link
 
-		TextView webLink = (TextView)getView().findViewById(R.id.lblCreateAdobeAccount);
+		TextView webLink = getView().findViewById(R.id.lblCreateAdobeAccount);
 
 		webLink.setClickable(true);
 		webLink.setMovementMethod(LinkMovementMethod.getInstance());

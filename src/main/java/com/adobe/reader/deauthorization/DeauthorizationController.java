@@ -1,6 +1,5 @@
 package com.adobe.reader.deauthorization;
 
-import com.adobe.reader.ReaderApp;
 import com.adobe.reader.activation.Activation;
 import com.adobe.reader.rmsdk.RMSDK_API;
 import com.adobe.reader.rmsdk.Types;
@@ -41,8 +40,7 @@ public class DeauthorizationController {
     {
         // Passes the current handle as is, so callers run createDeactivationWorkflow first, as
         // deauthorize does.
-        int errorCode = RMSDK_API.activations_eraseComputerActivations_new(mDeactivationWorkflowHandle, deviceID,deviceKey,vendorInternalID,username);
-        return errorCode;
+        return RMSDK_API.activations_eraseComputerActivations_new(mDeactivationWorkflowHandle, deviceID,deviceKey,vendorInternalID,username);
     }
 
     class DeactivationWorkflowCallback extends MulticastDelegate {
@@ -52,7 +50,6 @@ public class DeauthorizationController {
             // stateCode is taken as the ordinal of DEACTIVATION_STATE. A value outside the enum
             // range throws ArrayIndexOutOfBoundsException.
             Types.DEACTIVATION_STATE state = Types.DEACTIVATION_STATE.values()[stateCode];
-            ReaderApp.getAppContext();
             switch (state) {
                 // Only success is acted on. Every other state falls through to the default branch
                 // and is ignored.

@@ -80,14 +80,14 @@ public class DeauthorizationFragment extends Fragment {
 
         populateSpinner(rootView);
 
-        Button continueBtn = (Button) rootView.findViewById(R.id.continueBtn);
-        Button cancelBtn = (Button) rootView.findViewById(R.id.cancelBtn);
+        Button continueBtn = rootView.findViewById(R.id.continueBtn);
+        Button cancelBtn = rootView.findViewById(R.id.cancelBtn);
 
-        mErrorView = (TextView) rootView.findViewById(R.id.passwordError);
+        mErrorView = rootView.findViewById(R.id.passwordError);
         // Restores any error kept in mError after reloadView has rebuilt the view.
         mErrorView.setText(mError);
 
-        EditText tv = (EditText) rootView.findViewById(R.id.userPassword);
+        EditText tv = rootView.findViewById(R.id.userPassword);
 
         tv.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -105,13 +105,13 @@ public class DeauthorizationFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                EditText etview = (EditText) rootView.findViewById(R.id.userPassword);
+                EditText etview = rootView.findViewById(R.id.userPassword);
                 // Captured at click time. deauthorize later reads mPassword and mUsername instead
                 // of the widgets.
                 mPassword = etview.getText().toString();
 
                 mUsername = mUserIdSpinner.getSelectedItem() == null ? null : mUserIdSpinner.getSelectedItem().toString();
-                CheckBox passwordcheckbox = (CheckBox) rootView.findViewById(R.id.checkbox_password);
+                CheckBox passwordcheckbox = rootView.findViewById(R.id.checkbox_password);
 
                 // The checked box skips the password check entirely.
                 if (passwordcheckbox.isChecked()) {
@@ -159,7 +159,7 @@ public class DeauthorizationFragment extends Fragment {
     }
 
     private void populateSpinner(View rootView) {
-        mUserIdSpinner = (Spinner) rootView.findViewById(R.id.vendorSpinner);
+        mUserIdSpinner = rootView.findViewById(R.id.vendorSpinner);
         mUserIdSpinner.setAdapter(listAdapter);
     }
 
@@ -175,10 +175,10 @@ public class DeauthorizationFragment extends Fragment {
         }
         mWithoutPasswdDialog.show();
         // AlertDialog buttons exist only after show(), so the styling must come after it.
-        Button positiveButton = (Button) mWithoutPasswdDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = mWithoutPasswdDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setSingleLine(false);
         positiveButton.setTextSize(12);
-        Button negativeButton = (Button) mWithoutPasswdDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button negativeButton = mWithoutPasswdDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setSingleLine(false);
         negativeButton.setTextSize(12);
     }
@@ -427,8 +427,7 @@ public class DeauthorizationFragment extends Fragment {
      * redraws the screen with the current mError.
      */
     private void reloadView() {
-        Fragment frg = null;
-        frg = getFragmentManager().findFragmentByTag("DeauthFragment");
+        Fragment frg = getFragmentManager().findFragmentByTag("DeauthFragment");
         final FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.detach(frg);
         ft.attach(frg);
