@@ -36,7 +36,7 @@ public class RMSDKReader extends ReaderBase
     protected Rect mDrawRect = new Rect(0, 0, 0, 0);
     protected RMSDKBookPageView mContentView;
     protected int mBitmapClearColor = Color.WHITE;
-    protected BaseState mStateID;
+    protected BaseState mCurrentState;
 
 
     /**
@@ -92,7 +92,7 @@ public class RMSDKReader extends ReaderBase
         {
             return;
         }
-        mStateID.handleAsyncResult(result);
+        mCurrentState.handleAsyncResult(result);
 
     }
 
@@ -120,7 +120,7 @@ public class RMSDKReader extends ReaderBase
     {
         if (mStateFactory != null)
         {
-            mStateID = mStateFactory.getState(stateid);
+            mCurrentState = mStateFactory.getState(stateid);
         }
     }
 
@@ -181,7 +181,6 @@ public class RMSDKReader extends ReaderBase
         {
             return;
         }
-        mOnScreenBitmap = null;
         mOnScreenBitmap = blitBitmap;
 
         final Bitmap onScreenBitmap = mCustomTheme.applyFilter(mOnScreenBitmap);
@@ -229,7 +228,7 @@ public class RMSDKReader extends ReaderBase
     private void hitTestForWord(double x, double y)
     {
         // Any previous selection is cleared before the native hit test selects a new word.
-        mStateID.clearSelection();
+        mCurrentState.clearSelection();
         RMSDK_API.reader_hitTestAndSelectText(mNativeReaderHandle, x, y, (int)mReaderNavigation.currentPagePosition(), null, null, true);
     }
 
@@ -240,18 +239,18 @@ public class RMSDKReader extends ReaderBase
 
     public boolean onSelectionChanged(Point startPoint, Point endPoint)
     {
-        if (mStateID.getSelection() != null)
+        if (mCurrentState.getSelection() != null)
         {
-            mStateID.getSelection().onSelectionChanged(startPoint, endPoint);
+            mCurrentState.getSelection().onSelectionChanged(startPoint, endPoint);
         }
         return false;
     }
 
     public boolean onSelectionHandleDragged(Point point)
     {
-        if (mStateID.getSelection() != null)
+        if (mCurrentState.getSelection() != null)
         {
-            mStateID.getSelection().onSelectionHandleDragged(point);
+            mCurrentState.getSelection().onSelectionHandleDragged(point);
         }
         return false;
     }
@@ -281,7 +280,7 @@ public class RMSDKReader extends ReaderBase
     public void onOrientationChange()
     {
         super.onOrientationChange();
-        mStateID.onOrientationChange();
+        mCurrentState.onOrientationChange();
     }
 
     public void setZoomed(boolean zoomed)
@@ -298,14 +297,12 @@ public class RMSDKReader extends ReaderBase
 
     public void finishAction()
     {
-        mStateID.finishAction();
+        mCurrentState.finishAction();
     }
 
     public CustomTheme getTheme()
     {
-        // The base result is discarded. This returns only the theme from setReadingTheme, which is
-        // null until that has been called.
-        super.getTheme();
+        // Only the theme from setReadingTheme, which is null until that has been called.
         return mCustomTheme;
     }
 
@@ -323,7 +320,7 @@ public class RMSDKReader extends ReaderBase
 
     public void handleEvent(int eventType, RMSDKWrapperCallbackParam param1, RMSDKWrapperCallbackParam param2, RMSDKWrapperCallbackParam param3)
     {
-        mStateID.handleEvent(eventType, param1, param2, param3);
+        mCurrentState.handleEvent(eventType, param1, param2, param3);
     }
 
     public void willNavigate()
@@ -350,7 +347,7 @@ public class RMSDKReader extends ReaderBase
         {
             return;
         }
-        mStateID.paint(selectionColor);
+        mCurrentState.paint(selectionColor);
     }
 
     public void paintToOffScreenBuffer(int selectionColor)
@@ -383,7 +380,7 @@ public class RMSDKReader extends ReaderBase
         mDrawRect.set(mRect.left, mRect.top, (int) viewportSize.mWidth, (int) viewportSize.mHeight);
         // The native viewport gets the size rounded up, while the bitmap gets it truncated. For
         // example, a width of 480.4 gives 481.0 and 480.
-        RMSDK_API.reader_setViewport(mNativeReaderHandle, (double) Math.ceil(viewportSize.mWidth), (double) Math.ceil(viewportSize.mHeight), true, mStateID.getState().getNumVal());
+        RMSDK_API.reader_setViewport(mNativeReaderHandle, Math.ceil(viewportSize.mWidth), Math.ceil(viewportSize.mHeight), true, mCurrentState.getState().getNumVal());
         // A new surface is allocated on every viewport change and handed to native code before the
         // base class is updated.
         mOffscreenBitmap = Bitmap.createBitmap((int) viewportSize.mWidth, (int) viewportSize.mHeight, Bitmap.Config.ARGB_8888);
@@ -426,7 +423,7 @@ public class RMSDKReader extends ReaderBase
 
     public LocationRange getSelectedRange(int notUsed)
     {
-        return mStateID.getSelection() == null ? new LocationRange(0, 0) : mStateID.getSelection().mRange;
+        return mCurrentState.getSelection() == null ? new LocationRange(0, 0) : mCurrentState.getSelection().mRange;
     }
 
     /**
@@ -437,10 +434,10 @@ public class RMSDKReader extends ReaderBase
     {
         int highlight = -1;
 
-        if (mStateID.getSelection() != null && mStateID.getSelection().mRange.isValid())
+        if (mCurrentState.getSelection() != null && mCurrentState.getSelection().mRange.isValid())
         {
-            highlight = addHighlight(Types.HIGHLIGHT_TYPE.HT_ANNOTATION, mStateID.getSelection().mRange);
-            final BookmarkItem bookmark = mBookmarkAdapter.createAnnotationWithRangeText(mStateID.getSelection().mRange);
+            highlight = addHighlight(Types.HIGHLIGHT_TYPE.HT_ANNOTATION, mCurrentState.getSelection().mRange);
+            final BookmarkItem bookmark = mBookmarkAdapter.createAnnotationWithRangeText(mCurrentState.getSelection().mRange);
             if (bookmark != null)
             {
                 mRecord.addBookmark(bookmark);
@@ -455,9 +452,9 @@ public class RMSDKReader extends ReaderBase
     }
 
     @Override
-    public boolean highlightSelectionWithEndpoints(LocationRange range, String high)
+    public boolean highlightSelectionWithEndpoints(LocationRange range, String noteText)
     {
-        boolean madeHighlight = super.highlightSelectionWithEndpoints(range, high);
+        boolean madeHighlight = super.highlightSelectionWithEndpoints(range, noteText);
         // The page is repainted only when a highlight was actually made.
         if (madeHighlight)
         {

@@ -68,20 +68,18 @@ public class RMSDKSearchReader extends SearchReader<RMSDKSearchReader.FindResult
         {
             RMSDK_API.ci_moveNext(iterator);
         }
-        Location endIteratorLocation;
-        endIteratorLocation = Location.CreateFromNativeHandle(RMSDK_API.ci_getCurrentPosition(iterator));
+        Location endIteratorLocation = Location.CreateFromNativeHandle(RMSDK_API.ci_getCurrentPosition(iterator));
         if (iterator != 0)
         {
             RMSDK_API.ci_release(iterator);
         }
 
         iterator = mReader.getContentIterator(startLocation);
-        for (int temp = 0; temp < CONTENT_ITERATION_BACK; temp++)
+        for (int i = 0; i < CONTENT_ITERATION_BACK; i++)
         {
             RMSDK_API.ci_movePrevious(iterator);
         }
-        Location startIteratorLocation;
-        startIteratorLocation = Location.CreateFromNativeHandle(RMSDK_API.ci_getCurrentPosition(iterator));
+        Location startIteratorLocation = Location.CreateFromNativeHandle(RMSDK_API.ci_getCurrentPosition(iterator));
 
         RMSDKWrapperCallbackParam postStringParam = new RMSDKWrapperCallbackParam();
         RMSDK_API.reader_getRangeText(mReader.getNativeReaderHandle(), startLocation.getHandle(), endIteratorLocation.getHandle(), postStringParam);

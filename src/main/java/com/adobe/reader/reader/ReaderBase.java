@@ -94,7 +94,7 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
      * factory that creates reader state objects
      */
     protected StateFactory mStateFactory;
-    protected BaseState mStateID;
+    protected BaseState mCurrentState;
     /**
      * flag forcing a page refresh
      */
@@ -523,9 +523,9 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
     }
 
     public String getPageText() {
-        RMSDKWrapperCallbackParam strRand = new RMSDKWrapperCallbackParam();
-        RMSDK_API.reader_getPageText(mNativeReaderHandle, strRand);
-        return (String) strRand.objectVal;
+        RMSDKWrapperCallbackParam pageText = new RMSDKWrapperCallbackParam();
+        RMSDK_API.reader_getPageText(mNativeReaderHandle, pageText);
+        return (String) pageText.objectVal;
     }
 
     public String getRangeText(LocationRange locationRange) {
@@ -591,58 +591,46 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
      * The native iterator starts at startLocation's handle, so startLocation must be non-null.
      */
     public long getContentIterator(Location startLocation) {
-        RMSDKWrapperCallbackParam paramDefaultPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getContentIterator(mNativeReaderHandle, startLocation.getHandle());
     }
 
     public int findText(String searchTuerm, Location start, Location end, int searchResultIndex, RMSDKWrapperCallbackParam range, RMSDKWrapperCallbackParam result) {
-        RMSDKWrapperCallbackParam retValue = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_findText(mNativeReaderHandle, start.getHandle(), end.getHandle(), searchResultIndex, searchTuerm, range, result);
     }
 
     public int findAllText(String searchTuerm, Location start, Location end, int searchResultCount, RMSDKWrapperCallbackParam result) {
-        RMSDKWrapperCallbackParam retValue = new RMSDKWrapperCallbackParam();
-        RMSDKWrapperCallbackParam searchResultUpdate = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_findAllText(mNativeReaderHandle, start.getHandle(), end.getHandle(), searchResultCount, searchTuerm, result);
     }
 
     public int getSearchListLength(long searchList) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getSearchListLength(searchList);
     }
 
     public long getSearchResultByIndex(long searchList, int resultNumber) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getSearchResultByIndex(searchList, resultNumber);
     }
 
     public String getSearchResultContext(long searchResult) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getSearchResultContext(searchResult);
     }
 
     public int getSearchResultMatchLength(long searchResult) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getSearchResultMatchLength(searchResult);
     }
 
     public int getSearchResultMatchIndex(long searchResult) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getSearchResultMatchIndex(searchResult);
     }
 
     public int getSearchResultPageNumber(long searchResult) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_getSearchResultPageNumber(searchResult);
     }
 
     public int releaseSearchList(long searchList) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_releaseSearchList(searchList);
     }
 
     public int selectSearchResult(long searchResult) {
-        RMSDKWrapperCallbackParam searchListPtr = new RMSDKWrapperCallbackParam();
         return RMSDK_API.reader_selectSearchResult(mNativeReaderHandle, searchResult);
     }
 
@@ -679,7 +667,7 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
      * The native highlight is added before the bookmark item is created. If creation returns null,
      * the highlight stays on screen, nothing is added to the record, and the method returns false.
      */
-    public boolean highlightSelectionWithEndpoints(final LocationRange range, final String ans) {
+    public boolean highlightSelectionWithEndpoints(final LocationRange range, final String noteText) {
         boolean retVal = false;
 
         if (range.isValid()) {
@@ -687,7 +675,7 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
             BookmarkItem bi = mBookmarkAdapter.createAnnotationWithRangeText(range);
 
             if (bi != null) {
-                bi.setNoteText(ans);
+                bi.setNoteText(noteText);
                 mRecord.addBookmark(bi);
                 retVal = true;
             }
@@ -771,9 +759,9 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
      * This removes the bookmark from the record only. The native highlight is removed separately
      * through removeHighlight(type, index).
      */
-    public void removeHighlight(final BookmarkItem t) {
-        if (t != null) {
-            getRecord().removeBookmark(t);
+    public void removeHighlight(final BookmarkItem bookmark) {
+        if (bookmark != null) {
+            getRecord().removeBookmark(bookmark);
         }
     }
 
@@ -867,7 +855,7 @@ public abstract class ReaderBase implements RMSDKEventManager.RMSDKEventListener
         }
 
         mContext = null;
-        mNativeReaderHandle = 0l;
+        mNativeReaderHandle = 0L;
         mRecord = null;
         mMediaOverlayControl = null;
         mPaintListener = null;

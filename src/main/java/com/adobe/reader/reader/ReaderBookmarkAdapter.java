@@ -2,7 +2,6 @@ package com.adobe.reader.reader;
 
 import android.util.Log;
 
-import com.adobe.reader.ReaderApp;
 import com.adobe.reader.reader.Location.COMPARISION_RESULT;
 import com.adobe.reader.rmsdk.Types.RECORD_TYPE;
 
@@ -105,11 +104,11 @@ public class ReaderBookmarkAdapter
 		ArrayList<BookmarkItem> bookmarksOnCurrentPage = new ArrayList<BookmarkItem>();
 		
 		// Probe item positioned at the page start, used only as the search key and released below.
-		BookmarkItem bookmarkI = createBookmarkOnCurrentPage();
+		BookmarkItem pageStartBookmark = createBookmarkOnCurrentPage();
 		
 		// The list must be sorted in BookmarkItem's natural order. A miss gives -(insertion point)
 		// - 1, so -3 becomes index 2.
-		int index       = Collections.binarySearch(bookmarks, bookmarkI);
+		int index       = Collections.binarySearch(bookmarks, pageStartBookmark);
 		index           = index < 0 ? -index - 1 : index;
 		
 		// Scanning stops at the first item not on the page, so on-page bookmarks must sit together
@@ -122,7 +121,7 @@ public class ReaderBookmarkAdapter
 				break;
 		}
 
-		bookmarkI.release();
+		pageStartBookmark.release();
 
 	    return bookmarksOnCurrentPage;
     }
@@ -214,7 +213,6 @@ public class ReaderBookmarkAdapter
 		
 		BookmarkItem bookmarkItem = BookmarkItem.CreateAnnotationWithCurrentDate(locationRange);
 		
-		ReaderApp.getAppContext();
 		bookmarkItem.setChapterTitle(bookmarkItem.getChapterTitle());
 		
 		String highlightedText = reader.getRangeText(locationRange); 

@@ -37,11 +37,11 @@ public class ReaderFactory
 				{
 					// Success out-params in order: reader pointer, reader type, page count,
 					// natural width, natural height.
-					final RMSDKWrapperCallbackParam readerObj = (RMSDKWrapperCallbackParam) result.getOutParams().get(0);
-					final RMSDKWrapperCallbackParam readerType = (RMSDKWrapperCallbackParam) result.getOutParams().get(1);
-					final RMSDKWrapperCallbackParam pageCount = (RMSDKWrapperCallbackParam) result.getOutParams().get(2);
-					final RMSDKWrapperCallbackParam naturalPageWidth = (RMSDKWrapperCallbackParam) result.getOutParams().get(3);
-					final RMSDKWrapperCallbackParam naturalPageHeight = (RMSDKWrapperCallbackParam) result.getOutParams().get(4);
+					final RMSDKWrapperCallbackParam readerObj = result.getOutParams().get(0);
+					final RMSDKWrapperCallbackParam readerType = result.getOutParams().get(1);
+					final RMSDKWrapperCallbackParam pageCount = result.getOutParams().get(2);
+					final RMSDKWrapperCallbackParam naturalPageWidth = result.getOutParams().get(3);
+					final RMSDKWrapperCallbackParam naturalPageHeight = result.getOutParams().get(4);
 					
 					final long readerPtr = readerObj.longVal;
 					final READER_TYPE rType = Types.READER_TYPE.values()[(int)readerType.longVal];
@@ -138,7 +138,7 @@ public class ReaderFactory
 				else
 				{
 					// On failure, out-param 0 carries the error message.
-					final RMSDKWrapperCallbackParam errorMessage = (RMSDKWrapperCallbackParam) result.getOutParams().get(0);
+					final RMSDKWrapperCallbackParam errorMessage = result.getOutParams().get(0);
 					Log.e("eReader", "Error creating reader object ERR_CODE:" + retCode + " Message:" + errorMessage.getStringVal());
 
 					parentActivity.runOnUiThread(new Runnable() {

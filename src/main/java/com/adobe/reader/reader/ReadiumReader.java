@@ -137,7 +137,7 @@ public class ReadiumReader extends ReaderBase {
 	}
 
 	@Override
-	public void setViewport(Size rect, boolean initialOrientationChange) {
+	public void setViewport(Size viewportSize, boolean initialOrientationChange) {
 		// A new thumbnail forces a restore at the cover page and captures the bitmap once content
 		// renders. willNavigate drops this listener.
 		if (mRecord.isThumbnailNew()) {
@@ -152,9 +152,9 @@ public class ReadiumReader extends ReaderBase {
 		// Sizes are rounded up to whole pixels, and the native viewport is set before the base
 		// class is told.
 		RMSDK_API.reader_setViewport(mNativeReaderHandle,
-				Math.ceil(rect.mWidth), Math.ceil(rect.mHeight), true,
+				Math.ceil(viewportSize.mWidth), Math.ceil(viewportSize.mHeight), true,
 				mState.getNumVal());
-		super.setViewport(rect, initialOrientationChange);
+		super.setViewport(viewportSize, initialOrientationChange);
 	}
 
 	@Override
@@ -163,13 +163,13 @@ public class ReadiumReader extends ReaderBase {
 	}
 
 	@Override
-	public void handleEvent(int msgID, RMSDKWrapperCallbackParam a,
-			RMSDKWrapperCallbackParam b, RMSDKWrapperCallbackParam c) {
+	public void handleEvent(int msgID, RMSDKWrapperCallbackParam msgData1,
+			RMSDKWrapperCallbackParam msgData2, RMSDKWrapperCallbackParam msgData3) {
 		// Events that arrive after close are ignored.
 		if (mState == StateID.CLOSED) {
 			return;
 		}
-		super.handleEvent(msgID, a, b, c);
+		super.handleEvent(msgID, msgData1, msgData2, msgData3);
 		// msgID is used as an ordinal of MSG_TYPE, so a value out of range throws.
 		switch (Types.MSG_TYPE.values()[msgID]) {
 		case READER_REPORT_CURRENT_PAGES_INFO:
@@ -179,7 +179,7 @@ public class ReadiumReader extends ReaderBase {
 			boolean cpiAddedRef = false;
 			try {
 				if (mReaderNavigation != null) {
-					RMSDK_API.cpi_addRef(b.longVal);
+					RMSDK_API.cpi_addRef(msgData2.longVal);
 					cpiAddedRef = true;
 				}
 
@@ -196,16 +196,16 @@ public class ReadiumReader extends ReaderBase {
 
 				mReaderNavigation.setPageStart(getScreenBeginning());
 				mReaderNavigation.setPageEnd(getScreenEnd());
-				mReaderNavigation.setPagePosition(c.doubleVal);
-				// c holds both the page position, as a double, and the fixed-layout flag, as a
-				// long.
-				setFixedLayout(Utils.toBool((int) c.longVal));
+				mReaderNavigation.setPagePosition(msgData3.doubleVal);
+				// msgData3 holds both the page position, as a double, and the fixed-layout flag,
+				// as a long.
+				setFixedLayout(Utils.toBool((int) msgData3.longVal));
 
 				// The total page count is read once, on the first event, and only for fixed
 				// layout.
 				if (mIsFirstLoad) {
 					if (isFixedLayout()) {
-						mTotalPageCount = RMSDK_API.cpi_getTotalPageCount(b.longVal);
+						mTotalPageCount = RMSDK_API.cpi_getTotalPageCount(msgData2.longVal);
 						mReaderNavigation.setPageCount(mTotalPageCount);
 					}
 					mIsFirstLoad = false;
@@ -226,7 +226,7 @@ public class ReadiumReader extends ReaderBase {
 			}
 			finally {
 				if (cpiAddedRef) {
-					RMSDK_API.cpi_release(b.longVal);
+					RMSDK_API.cpi_release(msgData2.longVal);
 				}
 			}
 			break;
@@ -250,7 +250,7 @@ public class ReadiumReader extends ReaderBase {
 	}
 
 	@Override
-	public void handleAsyncResult(ReaderAsyncResult ara) {
+	public void handleAsyncResult(ReaderAsyncResult readerAsyncResult) {
 
 	}
 
@@ -260,7 +260,7 @@ public class ReadiumReader extends ReaderBase {
 	}
 
 	@Override
-	void setStateID(StateID s) {
+	void setStateID(StateID newStateID) {
 
 	}
 

@@ -83,9 +83,9 @@ public abstract class SearchReader<T> extends Observable
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override

@@ -636,10 +636,10 @@ public class RMSDKPageLayout extends ViewAnimator implements ReaderNavigation.On
     }
 
     @Override
-    public void totalPageCountReady(int nbNestedScrollableViews) {
+    public void totalPageCountReady(int totalPageCount) {
         // The page count is forwarded only for fixed-layout books.
         if (mReader != null && mReader.isFixedLayout()) {
-            mPageNavigationController.setTotalPageCount(nbNestedScrollableViews);
+            mPageNavigationController.setTotalPageCount(totalPageCount);
         }
     }
 
@@ -756,7 +756,6 @@ public class RMSDKPageLayout extends ViewAnimator implements ReaderNavigation.On
         try {
             mCurrentActionMode.invalidate();
         } catch (NullPointerException e) {
-            mCurrentActionMode = null;
             mCurrentActionMode = startActionMode(handler);
             mCurrentActionMode.setTag(info);
         }
@@ -768,10 +767,10 @@ public class RMSDKPageLayout extends ViewAnimator implements ReaderNavigation.On
      * This can be used to perform the needed tasks when a highlight is touched. Currently this
      * displays an action mode over the view
      *
-     * @param b the touched highlight
+     * @param bookmark the touched highlight
      */
 
-    public void onHighlightTouched(final BookmarkItem b) {
+    public void onHighlightTouched(final BookmarkItem bookmark) {
         View view = mReader != null ? mReader.getContentView() : null;
         if (view == null) {
             return;
@@ -795,9 +794,9 @@ public class RMSDKPageLayout extends ViewAnimator implements ReaderNavigation.On
         if (mCurrentActionMode.getTag() != null) {
             info = (ContextActionModeCallback.ActionModeInfo) mCurrentActionMode.getTag();
         } else {
-            info = new ContextActionModeCallback.ActionModeInfo(false, false, b);
+            info = new ContextActionModeCallback.ActionModeInfo(false, false, bookmark);
         }
-        info.setBookMarkItem(b);
+        info.setBookMarkItem(bookmark);
         info.setShowHighlightOption(false);
         mCurrentActionMode.setTag(info);
             if (mCurrentActionMode != null && !mActionModeAutoHandled)
