@@ -248,10 +248,10 @@ final class Book {
         Matcher m = ENTITY.matcher(string);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
-            String e = m.group(1);
-            String value = e.startsWith("#x") || e.startsWith("#X") ? new String(Character.toChars(Integer.parseInt(e.substring(2), 16)))
-                    : e.startsWith("#") ? new String(Character.toChars(Integer.parseInt(e.substring(1))))
-                    : switch (e) {
+            String entity = m.group(1);
+            String value = entity.startsWith("#x") || entity.startsWith("#X") ? new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)))
+                    : entity.startsWith("#") ? new String(Character.toChars(Integer.parseInt(entity.substring(1))))
+                    : switch (entity) {
                         case "lt" -> "<";
                         case "gt" -> ">";
                         case "amp" -> "&";
@@ -289,8 +289,8 @@ final class Book {
                         continue;
                     }
                     Map<String, String> attributes = new HashMap<>();
-                    Matcher a = ATTRIBUTE.matcher(m.group(4));
-                    while (a.find()) attributes.put(a.group(1), decode(a.group(2) != null ? a.group(2) : a.group(3)));
+                    Matcher attribute = ATTRIBUTE.matcher(m.group(4));
+                    while (attribute.find()) attributes.put(attribute.group(1), decode(attribute.group(2) != null ? attribute.group(2) : attribute.group(3)));
                     start(name, attributes);
                     if (!m.group(5).isEmpty()) end(name);
                 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.adobe.reader.reader.ContentRange;
+import com.adobe.reader.reader.Location.COMPARISION_RESULT;
 import com.adobe.reader.reader.LocationRange;
 import com.adobe.reader.reader.ui.RMSDKWebView;
 import com.adobe.reader.rmsdk.async.AsyncResult;
@@ -123,11 +124,11 @@ final class Engine {
     }
 
     /** Reports to the reader's event listener (none once it is closed) on the SDK thread. */
-    private static void report(Reader reader, Types.MSG_TYPE type, RMSDKWrapperCallbackParam a, RMSDKWrapperCallbackParam b,
-                               RMSDKWrapperCallbackParam c) {
+    private static void report(Reader reader, Types.MSG_TYPE type, RMSDKWrapperCallbackParam param1, RMSDKWrapperCallbackParam param2,
+                               RMSDKWrapperCallbackParam param3) {
         sSdkThread.execute(() -> {
             RMSDKEventManager.RMSDKEventListener listener = reader.mListener;
-            if (listener != null) listener.handleEvent(type.ordinal(), a, b, c);
+            if (listener != null) listener.handleEvent(type.ordinal(), param1, param2, param3);
         });
     }
 
@@ -699,8 +700,8 @@ final class Engine {
 
     static int location_compare(long a, long b) {
         int first = offset(a), second = offset(b);
-        if (first < 0 || second < 0) return 3;
-        return first == second ? 0 : first < second ? 1 : 2;
+        if (first < 0 || second < 0) return COMPARISION_RESULT.INVALID.ordinal();
+        return (first == second ? COMPARISION_RESULT.SAME : first < second ? COMPARISION_RESULT.ASCEND : COMPARISION_RESULT.DESCEND).ordinal();
     }
 
     static boolean location_isValid(long location) {
@@ -786,7 +787,7 @@ final class Engine {
     }
 
     /** The file of an open reader's book. */
-    static String readerPath(long reader) {
-        return reader(reader).mBook.path;
+    static String readerPath(long h) {
+        return reader(h).mBook.path;
     }
 }

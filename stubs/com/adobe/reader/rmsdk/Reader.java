@@ -218,9 +218,9 @@ final class Reader {
         }
         canvas.translate((float) mNavigation.tx, (float) mNavigation.ty);
         canvas.scale((float) mNavigation.a, (float) mNavigation.d);
-        for (int type = 1; type >= 0; type--) {
+        for (int type = Types.HIGHLIGHT_TYPE.HT_ANNOTATION.getNumVal(); type >= 0; type--) {
             for (int[] highlight : mHighlights.get(type)) {
-                paint.setColor(type == 0 ? selectionColor : highlight[2]);
+                paint.setColor(type == Types.HIGHLIGHT_TYPE.HT_SELECTION.getNumVal() ? selectionColor : highlight[2]);
                 for (float[] box : boxes(highlight[0], highlight[1])) canvas.drawRect(box[0], box[1], box[2], box[3], paint);
             }
         }

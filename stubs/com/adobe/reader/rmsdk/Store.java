@@ -370,7 +370,7 @@ final class Store {
         sActivations.clear();
         saveActivations();
         activations_setDefaultUserId(null);
-        return 0;
+        return Types.RET_CODE.SUCCESS.getNumVal();
     }
 
     static long synctodevice_createWorkflow(MulticastDelegate delegate) {
